@@ -1,0 +1,106 @@
+package com.lansavio.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.Window
+import com.lansavio.AppMain
+import com.lansavio.data.UpdateInfo
+import com.lansavio.domain.Commodity
+import com.lansavio.domain.FuliConfig
+import com.lansavio.url.ApiService
+import com.lansavio.util.LogUtil
+import com.lansavio.util.PrefsUtil
+import com.yiauv.fuli.apps.android.R
+import e.a.a.a_2
+import e.b_2
+import e.d_2
+import e.l
+import e.m
+
+/**
+ * Opens on start and finishes itself once the main screen is launched, so it never stays in the
+ * back stack.
+ */
+class LaunchActivity : Activity() {
+    private var deviceId: String? = null
+    private var channel: String? = null
+    private var configHolder: UpdateInfo = UpdateInfo(null)
+    private var launchTime: Long = 0
+    private lateinit var dataManager: AppMain
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        this.setRequestedOrientation(1)
+        getWindow().setFlags(1024, 1024)
+        this.setContentView(R.layout.launch)
+        this.loadInitialData()
+    }
+
+    // Loads the startup data in two steps, then opens the main screen.
+    private fun loadInitialData() {
+        this.dataManager = AppMain.getInstance()
+        this.deviceId = PrefsUtil.getDefaultCount(getApplicationContext())
+        this.channel = PrefsUtil.getPid(getApplicationContext())
+        this.launchTime = System.currentTimeMillis()
+        // The category request starts only after this one answers; a failure is ignored, so the
+        // app never leaves this screen.
+        apiService.getHotItems().a(object : d_2 {
+            override fun a(call: b_2?, t: Throwable?) {
+            }
+
+            override fun a(call: b_2?, response: l?) {
+                LogUtil.log(response)
+                // The next request starts before the items are stored, so both answers can arrive
+                // in any order relative to this store.
+                loadSecondData()
+                val commodities = response!!.a() as List<Commodity>
+                val dataManager = AppMain.getInstance()
+                dataManager.setCommodities(commodities)
+            }
+        })
+
+    }
+
+    fun loadSecondData() {
+        apiService.getCategoryIcons().a(object : d_2 {
+            override fun a(call: b_2?, t: Throwable?) {
+            }
+
+            override fun a(call: b_2?, response: l?) {
+                LogUtil.log(response)
+                // The main screen is started before the icons are stored, so it may read them
+                // while they are still unset.
+                this@LaunchActivity.navigateToMain()
+                val commodities = response!!.a() as List<Commodity>
+                val dataManager = AppMain.getInstance()
+                dataManager.setCategoryIcons(commodities)
+
+            }
+
+        }
+        )
+    }
+
+    fun navigateToMain() {
+        // Run at once on the calling thread; no delay or handler is involved.
+        Runnable {
+            val intent = Intent(this@LaunchActivity, MainActivity::class.java)
+            // Starts the activity as a new task.
+            intent.addFlags(268435456)
+            this@LaunchActivity.startActivity(intent)
+            this@LaunchActivity.finish()
+        }.run()
+    }
+
+    companion object {
+
+        /**
+         * Built once for the class from the configured host; every request from this screen shares
+         * it.
+         */
+        private val retrofit = m.a_2().a(FuliConfig.getInstance().fileHost).a(a_2.a()).a()
+        private val apiService = retrofit.a(ApiService::class.java) as ApiService
+    }
+}

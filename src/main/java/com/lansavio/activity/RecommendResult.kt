@@ -1,0 +1,164 @@
+package com.lansavio.activity
+
+import android.content.Context
+import android.os.Bundle
+import android.support.v7.app.c_2
+import android.support.v7.widget.GridLayoutManager
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import com.alibaba.fastjson.JSON
+import com.lansavio.AppMain
+import com.lansavio.adapter.CouponItemAdapter
+import com.lansavio.domain.Recommend
+import com.lansavio.domain.RecommendType
+import com.lansavio.domain.Sorting
+import com.lansavio.net.HttpUtil
+import com.lansavio.util.EventBusUtil
+import com.lansavio.util.JsonParser
+import com.lansavio.util.Message
+import com.jude.easyrecyclerview.EasyRecyclerView
+import com.jude.easyrecyclerview.a.e_2
+import com.jude.easyrecyclerview.b.a_2
+import com.yiauv.fuli.apps.android.R
+import org.a.a.j
+import org.a.a.o
+import org.b.a.i
+
+/**
+ * Lists products for one brand area, page by page, as a two-column grid.
+ */
+class RecommendResult : c_2(), e_2.f {
+
+    private lateinit var adapter: CouponItemAdapter
+    var url: String = ""
+    /**
+     * The next page to fetch; it starts at 1 and goes up after each successful fetch.
+     */
+    private var page: Int = 1
+    private var pageSize: Int = 0
+    private lateinit var appContext: Context
+    private lateinit var dataManager: AppMain
+    private lateinit var titleView: TextView
+    private lateinit var recommend: Recommend
+    private lateinit var recommendType: RecommendType
+    private val sorting = Sorting(true)
+
+    // Loads the next page; a refresh clears the list and starts again from page 1.
+    private fun loadData(isRefreshing: Boolean) {
+        if (isRefreshing) {
+            this.page = 1
+            this.adapter.i()
+        }
+
+        // Fetch and parse run off the main thread; the list is only changed on the UI thread.
+        this.dataManager.getExecutor().execute(object : Runnable {
+            override fun run() {
+                try {
+                    if (recommendType == RecommendType.Youzi) {
+                        // The page number goes into the path, e.g. area "12" at page 3 gives
+                        // ".../youzi/12-3.json".
+                        url = String.format("http://c1.content.example/youzi/%s-%d.json", recommend.brandAreaId, page)
+                        val html = HttpUtil.fetch(url)
+                        val products = JsonParser.parseShopProducts(html)
+                        // Raised on the worker thread before the UI update runs, so a quick second
+                        // load asks for the next page.
+                        page++
+                        runOnUiThread(object : Runnable {
+                            override fun run() {
+                                adapter.a(products)
+                                val json = JSON.parseObject(html)
+                                val isOver = json.getBoolean("isOver")
+                                // The server marks the last page with "isOver"; the adapter then
+                                // stops asking for more.
+                                if (isOver) {
+                                    adapter.e()
+                                }
+                            }
+                        })
+                    } else {
+                        // Only the area id fills the path, so every call asks for the same single
+                        // file.
+                        url = String.format("http://c1.content.example/brands/%s.json", recommend.brandAreaId, page)
+                        val html = HttpUtil.fetch(url)
+                        val products = JsonParser.parseSearchProducts(html)
+                        page++
+                        runOnUiThread(object : Runnable {
+                            override fun run() {
+                                adapter.a(products)
+                                // This list is loaded in one request, so the end of the list is
+                                // marked at once.
+                                adapter.e()
+                            }
+                        })
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+        })
+    }
+
+    // Called by the adapter when more items are needed.
+    override fun d_() {
+        loadData(false)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.topic_result)
+        this.dataManager = AppMain.getInstance()
+        this.appContext = getApplicationContext()
+        this.pageSize = dataManager.dpToPx(10)
+        val recommendBrandId = getIntent().getStringExtra("recommendBrandId")
+        val title = getIntent().getStringExtra("recommendTitle")
+
+        this.recommend = Recommend(recommendBrandId, null, title, null, null, null, null)
+        // Any type other than Brand, including a missing extra, falls back to Youzi.
+        this.recommendType = if (getIntent().getIntExtra("recommendType", RecommendType.Youzi.ordinal) == RecommendType.Brand.ordinal) RecommendType.Brand else RecommendType.Youzi
+        (this.findViewById(R.id.back) as ImageView).setOnClickListener {
+            finish()
+        }
+
+        this.titleView = this.findViewById(R.id.title) as TextView
+        this.titleView.text = this.recommend.name
+        EventBusUtil.register(this)
+        // The load starts before the adapter is set; it works only because the adapter is used
+        // later, on the UI thread.
+        this.loadData(false)
+        this.adapter = CouponItemAdapter(this, this)
+        this.adapter.a(R.layout.view_more, this)
+        this.adapter.f(R.layout.view_nomore)
+        (findViewById(R.id.resultListView) as EasyRecyclerView).setAdapterWithProgress(this.adapter)
+        val gridLayoutManager = GridLayoutManager(this, 2)
+        // The adapter's span lookup lets items span the two columns as it decides.
+        gridLayoutManager.a(adapter.e(2) as GridLayoutManager.c_2)
+        (findViewById(R.id.resultListView) as EasyRecyclerView).setLayoutManager(gridLayoutManager)
+        (findViewById(R.id.resultListView) as EasyRecyclerView).setAdapterWithProgress(this.adapter)
+        val screenLeftRightPadding = i.a(this, 2)
+        val decoration = a_2(screenLeftRightPadding)
+        decoration.a(false)
+        decoration.b(false)
+        decoration.c(false)
+        (findViewById(R.id.resultListView) as EasyRecyclerView).a(decoration)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusUtil.unregister(this)
+    }
+
+    @j(a = o.MAIN) fun onEvent(msg: Message) {
+        val what = msg.what
+        // Text events other than accepted are checked; only a too-long text warns the user.
+        if (what != Message.eventTextAccepted()) {
+            if (what == Message.eventTextTooLong()) {
+                // Shown through the app context so the toast does not hold onto this activity.
+                Toast.makeText(this.dataManager.getAppContext(), "不能超过100个字符", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,255 @@
+package com.lansavio.activity
+
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.GridLayoutManager
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.Toast
+import com.alibaba.fastjson.JSON
+import com.lansavio.AppMain
+import com.lansavio.adapter.CouponItemAdapter
+import com.lansavio.callback.OnSortingListener
+import com.lansavio.data.Media.MediaItem
+import com.lansavio.data.Promotions.Promotion
+import com.lansavio.domain.Sorting
+import com.lansavio.net.HttpUtil
+import com.lansavio.util.EventBusUtil
+import com.lansavio.util.JsonParser
+import com.lansavio.util.LogUtil
+import com.lansavio.util.Message
+import com.lansavio.view.SortBar
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
+import com.jude.easyrecyclerview.decoration.SpaceDecoration
+import com.yiauv.fuli.apps.android.R
+import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
+import kotlinx.android.synthetic.main.search_record.*
+import org.b.a.i
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class SearchRecord : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapter.OnLoadMoreListener {
+    private var apiClient: AppMain? = null
+    /* 搜索请求地址 */
+    private var searchUrl: String? = null
+    /* 当前页 */
+    var page = 0
+
+    private var pageNum: Int = 0
+
+    private var autoLoad = true
+
+    private var keyword = ""
+
+    private val items = mutableListOf<Promotion>()
+
+    private var results: List<Promotion>? = null
+    private var adapter: CouponItemAdapter? = null
+    private var searchParams = ""
+    /**
+     * 当前商品的排序
+     */
+    private var sortOrder = -1
+    private val currentSort = Sorting(true)
+
+    private var imageRecord: MediaItem? = null
+
+    override fun onSortingChanged(sort: Sorting) {
+        LogUtil.log(sort.toString())
+        // The flags are checked independently; if more than one is set, each starts its own
+        // reset-and-load on the executor.
+        if (sort.normal) {
+            loadPage(0, true)
+        }
+        if (sort.priceAsc) {
+            loadPage(3, true)
+        }
+        if (sort.salesDesc) {
+            loadPage(4, true)
+        }
+    }
+
+    private fun loadPage(order: Int, reset: Boolean) {
+        if (reset) {
+            page = 0
+            adapter!!.i()
+        }
+        apiClient!!.executor.execute {
+            // Built on the executor thread from the page counter at that moment; a reset sets page
+            // back to 0 before the task runs, so the first request after a sort change asks for
+            // page 0.
+            searchUrl = apiClient!!.taokeOutsUrl + page + "?normal=1" + searchParams
+            if (order > 0) {
+                searchUrl += "&order=" + order
+            }
+            val res = HttpUtil.fetch(searchUrl)
+            // Advanced right after the fetch, before parsing, so the next onLoadMore requests the
+            // following page even if this response turns out empty.
+            page++
+            val hasMore: Boolean = JSON.parseObject(res).getBoolean("isOver")
+            pageNum = JsonParser.parseTotal(res)
+            // Held in a field and read later on the main thread by onEvent, so a newer response
+            // can replace it before an earlier 101 message is handled.
+            results = JsonParser.parseProducts(res)
+            val message = Message(what = 121)
+            // An empty result posts 121 twice: once here and once after the branch, so the list's
+            // empty handler runs twice.
+            if (results!!.size == 0) {
+                EventBusUtil.post(message)
+            } else {
+                // 101 tells the main-thread handler to append results; isFlag carries the
+                // response's "isOver" value.
+                message.what = 101
+                message.isFlag = hasMore
+            }
+            EventBusUtil.post(message)
+        }
+    }
+
+    override fun onLoadMore() {
+        // Load-more always passes order 0, so later pages carry no "&order=" even after a price or
+        // sales sort was chosen.
+        loadPage(0, false)
+    }
+
+    /**
+     * Runs on the main thread because it touches the adapter and views; the fetch itself stays on
+     * the executor.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(msg: Message) {
+        when (msg.what) {
+            101 -> {
+                adapter!!.a(results)
+                // The flag set from "isOver" decides whether the adapter's extra call runs after
+                // appending.
+                if (msg.isFlag) {
+                    adapter!!.e()
+                }
+            }
+            121 -> resultListView.a()
+            191 -> Toast.makeText(apiClient!!.appContext, "亲再看看别的吧", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    fun onClick(view: View) {
+        when (view.getId()) {
+            R.id.back -> finish()
+        }
+    }
+
+    /**
+     * 根据过滤条件构建参数
+     */
+    private fun buildKeywordParams(keyword: String) {
+        // Trimming drops all leading and trailing characters with code up to a space, not only
+        // spaces.
+        val k = keyword.trim { it <= ' ' }
+        if (k.contains(" ") || k.contains("，") || k.contains(",")) {
+            val search = k.replace("，", "").replace(",", "")
+            // Splitting on an empty regex yields an empty first element, so odd indices map to the
+            // real characters: "ab" gives ["", "a", "b"], keeping "a" at index 1 and skipping "b".
+            val words = search.split("".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            k.replace("，", "").replace(",", "")
+            // 只取奇数下标的字符
+            for (i in words.indices) {
+                if (i % 2 != 0) {
+                    try {
+                        // Appends, so each kept character becomes its own "&k=" parameter.
+                        searchParams += "&k=" + URLEncoder.encode(words[i], "utf8")
+                    } catch (e: UnsupportedEncodingException) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+        } else {
+            try {
+                // Uses the untrimmed keyword and replaces searchParams rather than appending.
+                searchParams = "&k=" + URLEncoder.encode(keyword, "utf8")
+            } catch (e: UnsupportedEncodingException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun applyKeyword(keyword: String) {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.search_record)
+        // 添加Header
+        val layout: LinearLayout = SortBar(this, currentSort).createView(org.b.a.d_2.a(this))!!
+        layout.setLayoutParams(FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i.a(this, 36)))
+        header.addView(layout)
+        EventBusUtil.register(this)
+        apiClient = AppMain.instance
+        back.setOnClickListener { finish() }
+        val intent = intent
+        val search = intent.getStringExtra("search")
+        rec.text = search
+        // Without a "search" extra the screen expects a serializable "image" extra; the cast fails
+        // if it is absent.
+        if (search == null) {
+            imageRecord = intent.getSerializableExtra("image") as MediaItem
+            if (TextUtils.isEmpty(imageRecord!!.author)) {
+                rec!!.text = imageRecord!!.title
+            } else {
+                rec!!.text = imageRecord!!.author
+            }
+            try {
+                val link = imageRecord!!.link
+                var buffer = StringBuffer("")
+                if (!TextUtils.isEmpty(link)) {
+                    if (link.contains("&")) {
+                        val fs = link.split("&").dropLastWhile { it.isEmpty() }.toTypedArray()
+                        for (f in fs) {
+                            val ss = f.split("=").dropLastWhile { it.isEmpty() }.toTypedArray()
+                            // Each pair must contain "="; a piece without a value makes ss[1] out
+                            // of range.
+                            val param = ss[0] + "=" + URLEncoder.encode(ss[1], "utf8")
+                            buffer = buffer.append("&" + param)
+                        }
+                    } else if (link.contains("=")) {
+                        val ss = link.split("=").dropLastWhile { it.isEmpty() }.toTypedArray()
+                        val param = ss[0] + "=" + URLEncoder.encode(ss[1], "utf8")
+                        buffer = buffer.append("&" + param)
+                    }
+                    // Only the values are URL-encoded; names are copied as they are, and each pair
+                    // is prefixed with "&" to follow "?normal=1".
+                    searchParams = buffer.toString()
+                }
+            } catch (e: UnsupportedEncodingException) {
+                e.printStackTrace()
+            }
+
+        } else {
+            buildKeywordParams(search)
+            applyKeyword(search)
+        }
+        adapter = CouponItemAdapter(this, this)
+        adapter!!.a(R.layout.view_more, this)
+        adapter!!.f(R.layout.view_nomore)
+        resultListView.setAdapterWithProgress(adapter)
+
+        val lm = GridLayoutManager(this, 2)
+        lm.setSpanSizeLookup(adapter!!.e(2))
+        resultListView.setLayoutManager(lm)
+        resultListView.setAdapterWithProgress(adapter)
+        val space = SpaceDecoration(i.a(this, 2))
+        space.a(false)
+        space.b(false)
+        space.c(false)
+        resultListView.a(space)
+        // The first load runs without a reset, starting from page 0 with the params built above.
+        loadPage(0, false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusUtil.unregister(this)
+    }
+}

@@ -1,0 +1,24 @@
+package com.lansavio.url
+
+import com.lansavio.domain.FuliConfig
+import com.lansavio.domain.User
+
+class SaveUserUrl(
+        private val type: Int,
+        private val mobile: String,
+        private val password: String,
+        private val captcha: String
+) {
+
+    enum class RegisterType private constructor(val type: Int) {
+        NewUser(1),
+        ResetPassword(2)
+    }
+
+    fun toUrl(): String {
+        var url = FuliConfig.getInstance().userHost
+        val u = User.getInstance()
+        url += "/saveUser?mobile=" + mobile + "&code=" + captcha + "&password=" + password + "&uid=" + u.uid + "&type=" + type
+        return url
+    }
+}

@@ -1,0 +1,14 @@
+package com.lansavio.url
+
+import com.lansavio.domain.FuliConfig
+import com.lansavio.domain.User
+
+internal class UpdateNicknameUrl(private val nickname: String) {
+
+    fun toUrl(): String {
+        var url = FuliConfig.getInstance().userHost
+        val u = User.getInstance()
+        url += "/updateUser?nickname=" + nickname + "&uid=" + u.uid
+        return url
+    }
+}

@@ -1,0 +1,53 @@
+package com.lansavio.view
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.lansavio.AppMain
+import com.lansavio.data.Promotions.Promotion
+import com.lansavio.util.CommonUtil
+import com.jude.easyrecyclerview.adapter.BaseViewHolder
+import com.yiauv.fuli.apps.android.R
+import org.jetbrains.anko.sdk25.coroutines.onClick
+import java.util.Locale
+
+class CommodityViewHolder(itemView: View, val activity: Activity) : BaseViewHolder<Promotion>(itemView) {
+
+    override fun setData(item: Promotion) {
+        // The trimmed coupon value "0" means no coupon. The price label here and the coupon badge
+        // below both depend on this one check.
+        val couponStr = CommonUtil.trimZeros(item.thumbnailUrl)
+        if(couponStr == "0") {
+            itemView.findViewById<TextView>(R.id.listItemPriceLabel).text = "折后"
+        } else {
+            itemView.findViewById<TextView>(R.id.listItemPriceLabel).text = "券后"
+        }
+
+        var pic = item.pic
+        System.out.println(pic)
+        pic = item.pic
+
+        // Drops this host prefix so the URL begins with "http:" directly.
+        pic = pic.replace("//img.alicdn.com/bao/uploaded/http:","http:")
+
+        itemView.findViewById<TextView>(R.id.listItemTitle).text = item.type
+        if(pic.indexOf("alicdn.com") > 0){
+            pic = pic + "_300x300.jpg"
+        }
+        com.a.a.c_2.b(context).a(pic).a(itemView.findViewById<ImageView>(R.id.listItemImage))
+
+        itemView.findViewById<TextView>(R.id.listItemOrgPrice).text = String.format(Locale.getDefault(),"%s %s", (if(item.isVisible) "天猫价" else "淘宝价"), CommonUtil.trimZeros(item.content))
+        itemView.findViewById<TextView>(R.id.listItemSaleNum).text = String.format(Locale.getDefault(),"销量 %s",item.url)
+        itemView.findViewById<TextView>(R.id.listItemPrice).text = CommonUtil.trimZeros(item.price.toDouble().toString())
+        itemView.onClick { AppMain.instance.openProductDetail(activity, item,null) }
+        // Visibility is set in both branches because recycled holders keep the previous item's
+        // state.
+        if(couponStr == "0"){
+            itemView.findViewById<TextView>(R.id.couponPrice).visibility = View.GONE
+        } else{
+            itemView.findViewById<TextView>(R.id.couponPrice).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.couponPrice).text = CommonUtil.trimZeros(item.thumbnailUrl) + "元券"
+        }
+    }
+}
