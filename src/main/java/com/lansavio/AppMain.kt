@@ -34,17 +34,19 @@ import com.lansavio.url.CouponUrl
 import com.lansavio.util.DeviceInfo
 import com.lansavio.util.EventBusUtil
 import com.lansavio.util.Message
-import com.lansavio.util.SpUtil
+import com.lansavio.util.PrefsUtil
 import com.yiauv.fuli.apps.android.R
-import e.m
+import retrofit2.Retrofit
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import org.json.JSONException
 import org.json.JSONObject
-import a.a.d.d_2
-import a.a.f_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 class AppMain {
 
@@ -53,11 +55,11 @@ class AppMain {
         private var suggestUrl = "https://suggest.taobao.com/sug?code=utf-8&q="
         var isTestMode = true
             private set
-        private val retrofit = m.a_2()
-                .a(FuliConfig.instance.fileHost)
-                .a(e.a.a.a_2.a())
-                .a()
-        val apiService: ApiService = retrofit.a(ApiService::class.java)
+        private val retrofit = Retrofit.Builder()
+                .baseUrl(FuliConfig.instance.fileHost)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build()
+        val apiService: ApiService = retrofit.create(ApiService::class.java)
 
         fun getSuggestUrl(): String {
             return suggestUrl
@@ -130,7 +132,7 @@ class AppMain {
         var yourEstPid = ""
         var test = ""
         var taokeParams = AlibcTaokeParams("", yourEstPid, test)
-        taokeParams?.pid = SpUtil.getPid(mActivity)
+        taokeParams?.pid = PrefsUtil.getPid(mActivity)
         var extraParams: Map<String, String> = HashMap<String, String>()
         AlibcTrade.openByBizCode(mActivity, page, null, WebViewClient(), WebChromeClient(), "detail", showParams, taokeParams, extraParams, object : AlibcTradeCallback {
             override fun onTradeSuccess(result: AlibcTradeResult?) {
@@ -153,11 +155,11 @@ class AppMain {
         if (product != null) {
             // A coupon price above zero sends the user to the coupon flow instead of the plain
             // detail page; a non-numeric quan_price throws NumberFormatException here.
-            if (product.quan_price != null && !product.quan_price.isBlank() && product.quan_price.toFloat() > 0) {
+            if (product.thumbnailUrl != null && !product.thumbnailUrl.isBlank() && product.thumbnailUrl.toFloat() > 0) {
                 openCouponPage(mActivity, product, url)
                 return
             }
-            openPage(mActivity, AlibcDetailPage(product.getGoodsID()))
+            openPage(mActivity, AlibcDetailPage(product.description))
         } else {
             itemIntent.setClass(mActivity, MMMWebViewActivity::class.java)
             itemIntent.putExtras(bundle)
@@ -187,13 +189,13 @@ class AppMain {
     }
 
     fun saveSearchHistory(term: String) {
-        val origin = SpUtil.getHistory(appContext, "history")
+        val origin = PrefsUtil.getHistory(appContext, "history")
         val h = StringBuilder(term)
         h.append(",$origin")
         // Saved only when term is non-empty and not already followed by a comma in history; the
         // newest term goes first, so "b" onto "a," gives "b,a,".
         if (!TextUtils.isEmpty(term) && !origin.contains("$term,")) {
-            SpUtil.saveHistory(appContext, "history", h.toString())
+            PrefsUtil.saveHistory(appContext, "history", h.toString())
         }
     }
 
@@ -201,7 +203,7 @@ class AppMain {
         if (keyword != null) {
             // Keywords over 100 characters are reported over the event bus and never searched.
             if (keyword!!.length > 100) {
-                EventBusUtil.post(Message(Message.searchTooLong()))
+                EventBusUtil.post(Message(Message.getErrorTimeout()))
                 return
             }
 
@@ -230,7 +232,7 @@ class AppMain {
         var yourEstPid = ""
         var test = ""
         var taokeParams = AlibcTaokeParams("", yourEstPid, test)
-        taokeParams?.pid = SpUtil.getPid(mActivity)
+        taokeParams?.pid = PrefsUtil.getPid(mActivity)
         var extraParams: Map<String, String> = HashMap<String, String>()
         AlibcTrade.openByUrl(mActivity, "", page, null, WebViewClient(), WebChromeClient(), showParams, taokeParams, extraParams, object : AlibcTradeCallback {
             override fun onTradeSuccess(result: AlibcTradeResult?) {
@@ -244,9 +246,9 @@ class AppMain {
     }
 
     fun openCouponPage(mActivity: Activity, product: Promotion?, url: String?) {
-        f_2.a(Callable<String> {
-            val aliClick: String = product!!.ali_click
-            val goodsId: String = product!!.getGoodsID()
+        Observable.fromCallable(Callable<String> {
+            val aliClick: String = product!!.detailUrl
+            val goodsId: String = product!!.description
             val activityId: String = product.getActivityId()
             // Runs inside the Callable, so the network fetch happens off the main thread; the
             // result is delivered back before openTaobaoUrl runs.
@@ -266,7 +268,7 @@ class AppMain {
             } else {
                 couponUrl = aliClick
             }
-            val pid = SpUtil.getPid(appContext)
+            val pid = PrefsUtil.getPid(appContext)
             var couponUrl2 = ""
             // Any existing pid value is overwritten; without one, the pid is appended with '&',
             // which assumes the url already has a query string.
@@ -277,17 +279,17 @@ class AppMain {
             }
             couponUrl2
         })
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(d_2<String> { couponUrl ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<String> { couponUrl ->
                     openTaobaoUrl(mActivity, couponUrl)
                 })
     }
 
     fun openCouponPage(mActivity: Activity, product: Commodity?, url: String?) {
-        f_2.a(Callable<String> {
+        Observable.fromCallable(Callable<String> {
             val param = product!!.aliUrl
-            val pid = SpUtil.getPid(appContext)
+            val pid = PrefsUtil.getPid(appContext)
             var url2 = ""
             // Forces the user's pid into the item link, replacing any pid already present.
             url2 = if (param.contains("pid")) {
@@ -298,15 +300,15 @@ class AppMain {
 
             url2
         })
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(d_2<String> { couponUrl ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<String> { couponUrl ->
                     openTaobaoUrl(mActivity, couponUrl)
                 })
     }
 
     fun saveUserInfo(userInfo: String) {
-        SpUtil.saveSetting("user", userInfo, appContext)
+        PrefsUtil.saveSetting("user", userInfo, appContext)
     }
 
     fun getTaokeOutsUrl(): String? {
@@ -344,11 +346,11 @@ class AppMain {
             } else {
                 cacheDirFile = appContext.cacheDir
             }
-            return cacheDirFile
+            return cacheDirFile!!
         }
 
     val userInfo: String
-        get() = SpUtil.load("user", appContext)
+        get() = PrefsUtil.getSetting("user", appContext)
 
     val versionName: String
         get() {

@@ -1,7 +1,9 @@
 package com.lansavio.activity
 
-import a.a.b_2
-import a.a.d.d_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -13,8 +15,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.a.a.c_2
-import com.a.a.g.e_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.alibaba.fastjson.JSON
 import com.lansavio.avatar.AvatarCallback
 import com.lansavio.avatar.AvatarPickerDialog
@@ -98,25 +100,25 @@ class InfoActivity : AppCompatActivity() {
                                 // The loading dialog stays up until the upload callback calls
                                 // dismissWhenReady.
                                 progressDialog!!.show(supportFragmentManager, "tag")
-                                b_2.a(Callable {
+                                Observable.fromCallable(Callable {
                                     // The upload reads the saved file at path, so onSaved must
                                     // deliver a path that exists on disk.
                                     HttpClient().uploadImage(File(path))
-                                }).b(a.a.g.a_2.a()).a(a.a.a.b.a_2.a()).a(d_2<String> {
+                                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<String> {
                                     progressDialog!!.dismissWhenReady()
                                     JSON.parseObject(it)
                                     toast("修改成功")
                                     // Only the local path is stored as the avatar, and it is
                                     // persisted only after the upload callback runs.
-                                    User.getInstance().avatarPath = path!!
-                                    User.getInstance().save()
+                                    User.instance.avatarPath = path!!
+                                    User.instance.save()
                                     // The login-success message type is reused to announce the
                                     // changed avatar.
                                     EventBusUtil.post(Message(Message.MessageType.EventLoginSuccess.msgType))
                                 })
                                 // The picked image is shown at once from the local file, before
                                 // and regardless of the upload callback.
-                                c_2.a(this@InfoActivity).a(File(path)).a(e_2.a()).a(avatarView)
+                                Glide.with(this@InfoActivity).load(File(path)).apply(RequestOptions.circleCropTransform()).into(avatarView!!)
                             }
 
                             override fun onFailed() {
@@ -126,8 +128,8 @@ class InfoActivity : AppCompatActivity() {
                     }
                     // The stored avatar is loaded only for a logged-in user with a non-empty path;
                     // otherwise the not-logged-in placeholder set above remains.
-                    if (User.getInstance().checkLogin() && User.getInstance().avatarPath.isNotEmpty()) {
-                        c_2.a(this@InfoActivity).a(File(User.getInstance().avatarPath)).a(e_2.a()).a(avatarView)
+                    if (User.instance.checkLogin() && User.instance.avatarPath.isNotEmpty()) {
+                        Glide.with(this@InfoActivity).load(File(User.instance.avatarPath)).apply(RequestOptions.circleCropTransform()).into(avatarView!!)
                     }
                 }
                 addView(ViewFactory.createDividerView(context, dip(1)))
@@ -145,8 +147,8 @@ class InfoActivity : AppCompatActivity() {
                         dialog.setTitleText("修改昵称")
                         // The dialog is prefilled only when a nickname exists, so an empty name
                         // leaves its default text.
-                        if (!TextUtils.isEmpty(User.getInstance().nickname)) {
-                            dialog.setInitialText(User.getInstance().nickname)
+                        if (!TextUtils.isEmpty(User.instance.nickname)) {
+                            dialog.setInitialText(User.instance.nickname)
                         }
                         dialog.setConfirmLabel("确定", object : UpdateNickDialog.SubmitListener {
                             override fun onSubmit(str: String?) {
@@ -155,11 +157,11 @@ class InfoActivity : AppCompatActivity() {
                                 // loading dialog takes its place.
                                 dialog.dismiss()
                                 progressDialog!!.show(supportFragmentManager, "tag")
-                                b_2.a(Callable {
+                                Observable.fromCallable(Callable {
                                     // The nickname is sent both in the URL built by
                                     // UpdateNicknameUrl and as a form field next to the uid.
-                                    HttpClient().post(UpdateNicknameUrl(str!!).toUrl(), mapOf("uid" to User.getInstance().uid, "nickname" to str))
-                                }).b(a.a.g.a_2.a()).a(a.a.a.b.a_2.a()).a(d_2<String> {
+                                    HttpClient().post(UpdateNicknameUrl(str!!).toUrl(), mapOf("uid" to User.instance.uid, "nickname" to str))
+                                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<String> {
                                     progressDialog!!.dismissWhenReady()
                                     nicknameView!!.text = str
                                     val json = JSON.parseObject(it)
@@ -167,8 +169,8 @@ class InfoActivity : AppCompatActivity() {
                                     // nickname written to the User singleton and saved.
                                     if (json.getIntValue("status") == 0) {
                                         toast("修改成功")
-                                        User.getInstance().nickname = str!!
-                                        User.getInstance().save()
+                                        User.instance.nickname = str!!
+                                        User.instance.save()
                                         // The login-success message type is reused to announce the
                                         // changed nickname.
                                         EventBusUtil.post(Message(Message.MessageType.EventLoginSuccess.msgType))

@@ -6,17 +6,18 @@ import android.os.Bundle
 import android.view.Window
 import com.lansavio.AppMain
 import com.lansavio.data.UpdateInfo
+import com.lansavio.domain.CategoryIcon
 import com.lansavio.domain.Commodity
 import com.lansavio.domain.FuliConfig
 import com.lansavio.url.ApiService
 import com.lansavio.util.LogUtil
 import com.lansavio.util.PrefsUtil
 import com.yiauv.fuli.apps.android.R
-import e.a.a.a_2
-import e.b_2
-import e.d_2
-import e.l
-import e.m
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
 
 /**
  * Opens on start and finishes itself once the main screen is launched, so it never stays in the
@@ -40,42 +41,42 @@ class LaunchActivity : Activity() {
 
     // Loads the startup data in two steps, then opens the main screen.
     private fun loadInitialData() {
-        this.dataManager = AppMain.getInstance()
+        this.dataManager = AppMain.getOrCreateInstance()
         this.deviceId = PrefsUtil.getDefaultCount(getApplicationContext())
         this.channel = PrefsUtil.getPid(getApplicationContext())
         this.launchTime = System.currentTimeMillis()
         // The category request starts only after this one answers; a failure is ignored, so the
         // app never leaves this screen.
-        apiService.getHotItems().a(object : d_2 {
-            override fun a(call: b_2?, t: Throwable?) {
+        apiService.getHotItems().enqueue(object : Callback<List<Commodity>> {
+            override fun onFailure(call: Call<List<Commodity>>?, t: Throwable?) {
             }
 
-            override fun a(call: b_2?, response: l?) {
+            override fun onResponse(call: Call<List<Commodity>>?, response: Response<List<Commodity>>?) {
                 LogUtil.log(response)
                 // The next request starts before the items are stored, so both answers can arrive
                 // in any order relative to this store.
                 loadSecondData()
-                val commodities = response!!.a() as List<Commodity>
-                val dataManager = AppMain.getInstance()
-                dataManager.setCommodities(commodities)
+                val commodities = response!!.body() as List<Commodity>
+                val dataManager = AppMain.getOrCreateInstance()
+                dataManager.commodities = commodities
             }
         })
 
     }
 
     fun loadSecondData() {
-        apiService.getCategoryIcons().a(object : d_2 {
-            override fun a(call: b_2?, t: Throwable?) {
+        apiService.getCategoryIcons().enqueue(object : Callback<List<CategoryIcon>> {
+            override fun onFailure(call: Call<List<CategoryIcon>>?, t: Throwable?) {
             }
 
-            override fun a(call: b_2?, response: l?) {
+            override fun onResponse(call: Call<List<CategoryIcon>>?, response: Response<List<CategoryIcon>>?) {
                 LogUtil.log(response)
                 // The main screen is started before the icons are stored, so it may read them
                 // while they are still unset.
                 this@LaunchActivity.navigateToMain()
-                val commodities = response!!.a() as List<Commodity>
-                val dataManager = AppMain.getInstance()
-                dataManager.setCategoryIcons(commodities)
+                val commodities = response!!.body() as List<CategoryIcon>
+                val dataManager = AppMain.getOrCreateInstance()
+                dataManager.categoryIcons = commodities
 
             }
 
@@ -100,7 +101,7 @@ class LaunchActivity : Activity() {
          * Built once for the class from the configured host; every request from this screen shares
          * it.
          */
-        private val retrofit = m.a_2().a(FuliConfig.getInstance().fileHost).a(a_2.a()).a()
-        private val apiService = retrofit.a(ApiService::class.java) as ApiService
+        private val retrofit = Retrofit.Builder().baseUrl(FuliConfig.instance.fileHost).addConverterFactory(GsonConverterFactory.create()).build()
+        private val apiService = retrofit.create(ApiService::class.java) as ApiService
     }
 }

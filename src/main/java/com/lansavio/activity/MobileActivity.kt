@@ -144,9 +144,9 @@ class MobileActivity: AppCompatActivity(){
                     val jsonResult = JSON.parseObject(result)
                     if (jsonResult.getIntValue("status") == 0) {
                         toast("登录成功")
-                        User.getInstance().initWithJSON(jsonResult)
-                        User.getInstance().save()
-                        EventBusUtil.post(Message(Message.MessageType.EventLoginSuccess.getMsgType()))
+                        User.instance.initWithJSON(jsonResult)
+                        User.instance.save()
+                        EventBusUtil.post(Message(Message.MessageType.EventLoginSuccess.msgType))
                         finish()
                     } else {
                         toast("用户名密码错误")

@@ -2,7 +2,7 @@ package com.lansavio.activity
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v7.app.c_2
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.GridLayoutManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,17 +18,17 @@ import com.lansavio.util.EventBusUtil
 import com.lansavio.util.JsonParser
 import com.lansavio.util.Message
 import com.jude.easyrecyclerview.EasyRecyclerView
-import com.jude.easyrecyclerview.a.e_2
-import com.jude.easyrecyclerview.b.a_2
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
+import com.jude.easyrecyclerview.decoration.SpaceDecoration
 import com.yiauv.fuli.apps.android.R
-import org.a.a.j
-import org.a.a.o
-import org.b.a.i
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.dip
 
 /**
  * Lists products for one brand area, page by page, as a two-column grid.
  */
-class RecommendResult : c_2(), e_2.f {
+class RecommendResult : AppCompatActivity(), RecyclerArrayAdapter.OnLoadMoreListener {
 
     private lateinit var adapter: CouponItemAdapter
     var url: String = ""
@@ -48,11 +48,11 @@ class RecommendResult : c_2(), e_2.f {
     private fun loadData(isRefreshing: Boolean) {
         if (isRefreshing) {
             this.page = 1
-            this.adapter.i()
+            this.adapter.clear()
         }
 
         // Fetch and parse run off the main thread; the list is only changed on the UI thread.
-        this.dataManager.getExecutor().execute(object : Runnable {
+        this.dataManager.executor.execute(object : Runnable {
             override fun run() {
                 try {
                     if (recommendType == RecommendType.Youzi) {
@@ -66,13 +66,13 @@ class RecommendResult : c_2(), e_2.f {
                         page++
                         runOnUiThread(object : Runnable {
                             override fun run() {
-                                adapter.a(products)
+                                adapter.addAll(products)
                                 val json = JSON.parseObject(html)
                                 val isOver = json.getBoolean("isOver")
                                 // The server marks the last page with "isOver"; the adapter then
                                 // stops asking for more.
                                 if (isOver) {
-                                    adapter.e()
+                                    adapter.showNoMore()
                                 }
                             }
                         })
@@ -85,10 +85,10 @@ class RecommendResult : c_2(), e_2.f {
                         page++
                         runOnUiThread(object : Runnable {
                             override fun run() {
-                                adapter.a(products)
+                                adapter.addAll(products)
                                 // This list is loaded in one request, so the end of the list is
                                 // marked at once.
-                                adapter.e()
+                                adapter.showNoMore()
                             }
                         })
                     }
@@ -101,20 +101,20 @@ class RecommendResult : c_2(), e_2.f {
     }
 
     // Called by the adapter when more items are needed.
-    override fun d_() {
+    override fun onLoadMore() {
         loadData(false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.topic_result)
-        this.dataManager = AppMain.getInstance()
+        this.dataManager = AppMain.getOrCreateInstance()
         this.appContext = getApplicationContext()
         this.pageSize = dataManager.dpToPx(10)
         val recommendBrandId = getIntent().getStringExtra("recommendBrandId")
         val title = getIntent().getStringExtra("recommendTitle")
 
-        this.recommend = Recommend(recommendBrandId, null, title, null, null, null, null)
+        this.recommend = Recommend(recommendBrandId, "", title, "", "", "", null)
         // Any type other than Brand, including a missing extra, falls back to Youzi.
         this.recommendType = if (getIntent().getIntExtra("recommendType", RecommendType.Youzi.ordinal) == RecommendType.Brand.ordinal) RecommendType.Brand else RecommendType.Youzi
         (this.findViewById(R.id.back) as ImageView).setOnClickListener {
@@ -128,20 +128,20 @@ class RecommendResult : c_2(), e_2.f {
         // later, on the UI thread.
         this.loadData(false)
         this.adapter = CouponItemAdapter(this, this)
-        this.adapter.a(R.layout.view_more, this)
-        this.adapter.f(R.layout.view_nomore)
+        this.adapter.setMore(R.layout.view_more, this)
+        this.adapter.setNoMore(R.layout.view_nomore)
         (findViewById(R.id.resultListView) as EasyRecyclerView).setAdapterWithProgress(this.adapter)
         val gridLayoutManager = GridLayoutManager(this, 2)
         // The adapter's span lookup lets items span the two columns as it decides.
-        gridLayoutManager.a(adapter.e(2) as GridLayoutManager.c_2)
+        gridLayoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup(2) as GridLayoutManager.SpanSizeLookup)
         (findViewById(R.id.resultListView) as EasyRecyclerView).setLayoutManager(gridLayoutManager)
         (findViewById(R.id.resultListView) as EasyRecyclerView).setAdapterWithProgress(this.adapter)
-        val screenLeftRightPadding = i.a(this, 2)
-        val decoration = a_2(screenLeftRightPadding)
-        decoration.a(false)
-        decoration.b(false)
-        decoration.c(false)
-        (findViewById(R.id.resultListView) as EasyRecyclerView).a(decoration)
+        val screenLeftRightPadding = this.dip(2)
+        val decoration = SpaceDecoration(screenLeftRightPadding)
+        decoration.setPaddingEdgeSide(false)
+        decoration.setPaddingStart(false)
+        decoration.setPaddingHeaderFooter(false)
+        (findViewById(R.id.resultListView) as EasyRecyclerView).addItemDecoration(decoration)
     }
 
     override fun onDestroy() {
@@ -149,13 +149,13 @@ class RecommendResult : c_2(), e_2.f {
         EventBusUtil.unregister(this)
     }
 
-    @j(a = o.MAIN) fun onEvent(msg: Message) {
+    @Subscribe(threadMode = ThreadMode.MAIN) fun onEvent(msg: Message) {
         val what = msg.what
         // Text events other than accepted are checked; only a too-long text warns the user.
-        if (what != Message.eventTextAccepted()) {
-            if (what == Message.eventTextTooLong()) {
+        if (what != Message.getErrorAbort()) {
+            if (what == Message.getErrorTimeout()) {
                 // Shown through the app context so the toast does not hold onto this activity.
-                Toast.makeText(this.dataManager.getAppContext(), "不能超过100个字符", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this.dataManager.appContext, "不能超过100个字符", Toast.LENGTH_SHORT).show()
             }
         }
     }

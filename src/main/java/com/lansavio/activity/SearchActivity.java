@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -38,8 +38,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.j;
-import org.a.a.o;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -47,7 +47,7 @@ import org.json.JSONException;
  * Search screen: shows hot words and stored history as wrapping rows of tags, and swaps in a live
  * suggestion list while the query is non-empty.
  */
-public class SearchActivity extends c_2 implements OnClickListener{
+public class SearchActivity extends AppCompatActivity implements OnClickListener{
 
 	// Event codes handled in onEvent
 	private static final int HOTWORD_LOADED = 11;
@@ -97,7 +97,7 @@ public class SearchActivity extends c_2 implements OnClickListener{
 				try {
 					// The query is trimmed and UTF-8 URL-encoded before it is appended to the
 					// suggest URL, so "a b" is sent as "a+b".
-					final String url = AppMain.Globals.getSuggestUrl()
+					final String url = AppMain.Companion.getSuggestUrl()
 							+ URLEncoder.encode(s.toString().trim(), "utf8");
 					app.getExecutor().execute(new Runnable() {
 						@Override
@@ -313,7 +313,7 @@ public class SearchActivity extends c_2 implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
 		initViews();
-		app = AppMain.Globals.getInstance();
+		app = AppMain.Companion.getOrCreateInstance();
 		// All spacing in this screen derives from this 10dp value. It has to be set before
 		// loadHistory, because building the tags reads it.
 		padding = app.dpToPx(10);
@@ -369,14 +369,14 @@ public class SearchActivity extends c_2 implements OnClickListener{
 		EventBusUtil.unregister(this);
 	}
 
-	@j(a = o.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(Message message) {
 		switch (message.getWhat()) {
 		case HOTWORD_LOADED:
 			fillTags(hotLayout, hotWords);
 			break;
 		case HISTORY_LOADED:
-			LogUtil.i("hisList"+ historyList);
+			LogUtil.log("hisList"+ historyList);
 			// An empty history hides the whole history block instead of showing an empty row.
 			if (historyList.size() > 0) {
 				historyContainer.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ import com.yiauv.fuli.apps.android.R
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import kotlinx.android.synthetic.main.search_record.*
-import org.b.a.i
+import org.jetbrains.anko.dip
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -76,13 +76,13 @@ class SearchRecord : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
     private fun loadPage(order: Int, reset: Boolean) {
         if (reset) {
             page = 0
-            adapter!!.i()
+            adapter!!.clear()
         }
         apiClient!!.executor.execute {
             // Built on the executor thread from the page counter at that moment; a reset sets page
             // back to 0 before the task runs, so the first request after a sort change asks for
             // page 0.
-            searchUrl = apiClient!!.taokeOutsUrl + page + "?normal=1" + searchParams
+            searchUrl = apiClient!!.getTaokeOutsUrl() + page + "?normal=1" + searchParams
             if (order > 0) {
                 searchUrl += "&order=" + order
             }
@@ -104,7 +104,7 @@ class SearchRecord : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
                 // 101 tells the main-thread handler to append results; isFlag carries the
                 // response's "isOver" value.
                 message.what = 101
-                message.isFlag = hasMore
+                message.flag = hasMore
             }
             EventBusUtil.post(message)
         }
@@ -124,14 +124,14 @@ class SearchRecord : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
     fun onEvent(msg: Message) {
         when (msg.what) {
             101 -> {
-                adapter!!.a(results)
+                adapter!!.addAll(results)
                 // The flag set from "isOver" decides whether the adapter's extra call runs after
                 // appending.
-                if (msg.isFlag) {
-                    adapter!!.e()
+                if (msg.flag) {
+                    adapter!!.showNoMore()
                 }
             }
-            121 -> resultListView.a()
+            121 -> resultListView.showEmpty()
             191 -> Toast.makeText(apiClient!!.appContext, "亲再看看别的吧", Toast.LENGTH_SHORT).show()
         }
     }
@@ -182,11 +182,11 @@ class SearchRecord : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
         super.onCreate(savedInstanceState)
         setContentView(R.layout.search_record)
         // 添加Header
-        val layout: LinearLayout = SortBar(this, currentSort).createView(org.b.a.d_2.a(this))!!
-        layout.setLayoutParams(FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i.a(this, 36)))
+        val layout: LinearLayout = SortBar(this, currentSort).createView(org.jetbrains.anko.AnkoContext.create(this))!!
+        layout.setLayoutParams(FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dip(36)))
         header.addView(layout)
         EventBusUtil.register(this)
-        apiClient = AppMain.instance
+        apiClient = AppMain.getOrCreateInstance()
         back.setOnClickListener { finish() }
         val intent = intent
         val search = intent.getStringExtra("search")
@@ -231,19 +231,19 @@ class SearchRecord : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
             applyKeyword(search)
         }
         adapter = CouponItemAdapter(this, this)
-        adapter!!.a(R.layout.view_more, this)
-        adapter!!.f(R.layout.view_nomore)
+        adapter!!.setMore(R.layout.view_more, this)
+        adapter!!.setNoMore(R.layout.view_nomore)
         resultListView.setAdapterWithProgress(adapter)
 
         val lm = GridLayoutManager(this, 2)
-        lm.setSpanSizeLookup(adapter!!.e(2))
+        lm.setSpanSizeLookup(adapter!!.getSpanSizeLookup(2))
         resultListView.setLayoutManager(lm)
         resultListView.setAdapterWithProgress(adapter)
-        val space = SpaceDecoration(i.a(this, 2))
-        space.a(false)
-        space.b(false)
-        space.c(false)
-        resultListView.a(space)
+        val space = SpaceDecoration(this.dip(2))
+        space.setPaddingEdgeSide(false)
+        space.setPaddingStart(false)
+        space.setPaddingHeaderFooter(false)
+        resultListView.addItemDecoration(space)
         // The first load runs without a reset, starting from page 0 with the params built above.
         loadPage(0, false)
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v7.app.c_2
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.GridLayoutManager
 import android.text.TextUtils
 import android.view.View
@@ -28,16 +28,16 @@ import com.lansavio.util.Message
 import com.lansavio.util.ViewFactory
 import com.lansavio.view.SortBar
 import com.jude.easyrecyclerview.EasyRecyclerView
-import com.jude.easyrecyclerview.a.e_2
-import com.jude.easyrecyclerview.b.a_2
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
+import com.jude.easyrecyclerview.decoration.SpaceDecoration
 import com.yiauv.fuli.apps.android.R
 
-import org.a.a.j
-import org.a.a.o
-import org.b.a.d_2
-import org.b.a.i
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.dip
 
-class SearchResult : c_2(), OnSortingListener, e_2.f {
+class SearchResult : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapter.OnLoadMoreListener {
 
     private var viewCache: HashMap<Int, View>? = null;
     private var dataManager: AppMain? = null
@@ -63,7 +63,7 @@ class SearchResult : c_2(), OnSortingListener, e_2.f {
             pageIndex = 0;
             adapter!!.clear();
         }
-        dataManager!!.getExecutor().execute{
+        dataManager!!.executor.execute{
             try {
                 val productListUrl = ProductListUrl(pageIndex, "1", false, keyword, order, aliSearch);
                 jsonContent = productListUrl.toUrl();
@@ -125,7 +125,7 @@ class SearchResult : c_2(), OnSortingListener, e_2.f {
     /**
      * Load-more callback registered through setMore; fetches the next page without clearing.
      */
-    override fun d_() {
+    override fun onLoadMore() {
         search(SortOrder.NORMAL,false);
     }
 
@@ -133,11 +133,11 @@ class SearchResult : c_2(), OnSortingListener, e_2.f {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.search_result)
-        dataManager = AppMain.getInstance();
+        dataManager = AppMain.getOrCreateInstance();
         this.context = applicationContext;
         this.cornerRadius = dataManager!!.dpToPx(10);
-        val sortBar = SortBar(this,sorting).createView(d_2.a(this))!!.apply {
-            layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,i.a(this@SearchResult,35))
+        val sortBar = SortBar(this,sorting).createView(AnkoContext.create(this))!!.apply {
+            layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,this@SearchResult.dip(35))
         }
         (findViewCached(R.id.header) as LinearLayout).addView(sortBar);
         (findViewCached(R.id.header) as LinearLayout).addView(ViewFactory.createColorDivider(applicationContext, resources.getColor(R.color.gray_cc)))
@@ -179,17 +179,17 @@ class SearchResult : c_2(), OnSortingListener, e_2.f {
         adapter!!.setNoMore(R.layout.view_nomore);
 
         var manager = GridLayoutManager(this,2);
-        manager.a((adapter!!.getSpanSizeLookup(2) as GridLayoutManager.c_2));
+        manager.setSpanSizeLookup((adapter!!.getSpanSizeLookup(2) as GridLayoutManager.SpanSizeLookup));
 
         (findViewCached(R.id.resultListView) as EasyRecyclerView).setLayoutManager(manager);
         (findViewCached(R.id.resultListView) as EasyRecyclerView).setAdapterWithProgress(adapter);
 
 
-        val dividerLR = a_2(i.a(this,2));
-        dividerLR.a(false);
-        dividerLR.b(false)
-        dividerLR.c(false)
-        (findViewCached(R.id.resultListView) as EasyRecyclerView).a(dividerLR);
+        val dividerLR = SpaceDecoration(this.dip(2));
+        dividerLR.setPaddingEdgeSide(false);
+        dividerLR.setPaddingStart(false)
+        dividerLR.setPaddingHeaderFooter(false)
+        (findViewCached(R.id.resultListView) as EasyRecyclerView).addItemDecoration(dividerLR);
     }
 
     override fun onDestroy() {
@@ -198,15 +198,15 @@ class SearchResult : c_2(), OnSortingListener, e_2.f {
         EventBusUtil.unregister(this)
     }
 
-    @j(a = o.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(msg:Message) {
-        val what = msg.getWhat()
+        val what = msg.what
         when (what) {
-            Message.getCodeDefault() -> {
+            Message.getErrorAbort() -> {
 
             }
-            Message.getCodeOver() -> {
-                Toast.makeText(dataManager!!.getAppContext(),"不能超过100个字符",Toast.LENGTH_SHORT).show()
+            Message.getErrorTimeout() -> {
+                Toast.makeText(dataManager!!.appContext,"不能超过100个字符",Toast.LENGTH_SHORT).show()
             }
         }
     }

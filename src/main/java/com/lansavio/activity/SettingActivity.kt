@@ -127,7 +127,7 @@ class SettingActivity: AppCompatActivity(){
                 val textView2 = textView(){
                     // Shows whatever versionName AppMain holds, so the text follows that value
                     // rather than a resource.
-                    text =  AppMain.getInstance().versionName
+                    text =  AppMain.getOrCreateInstance().versionName
                     gravity = Gravity.CENTER
                 }
                 textView2.layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT,WRAP_CONTENT).apply {

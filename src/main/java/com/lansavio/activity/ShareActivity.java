@@ -40,12 +40,12 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.c_2;
-import com.tencent.tauth.d_2;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.yiauv.fuli.apps.android.R;
 
-import org.a.a.j;
-import org.a.a.o;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Share sheet shown over a half-transparent background, offering QQ, WeChat friends, WeChat
@@ -88,7 +88,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
 
     private Bundle qqParams;
 
-    private c_2 tencent;
+    private Tencent tencent;
 
     private String wxAppId;
 
@@ -103,7 +103,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
     private Bitmap thumb;
 
     private void initSdks() {
-        tencent = c_2.a("YOUR_QQ_APP_ID", this);
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
         qqListener = new QqShareListener();
     }
 
@@ -246,7 +246,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
             app.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    thumb = app.getDataManager().loadBitmap(imageUrl);
+                    thumb = app.getDataManager().get(imageUrl);
                 }
             });
         }
@@ -345,7 +345,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                tencent.a(ShareActivity.this, qqParams, qqListener);
+                tencent.shareToQQ(ShareActivity.this, qqParams, qqListener);
             }
         });
     }
@@ -374,9 +374,9 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
         super.onActivityResult(requestCode, resultCode, data);
         // QQ results are forwarded to qqListener. For the listed request and result codes the data
         // is also passed through the second call.
-        c_2.a(requestCode, resultCode, data, qqListener);
+        Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
         if (requestCode == 10100 && (resultCode == 10103 || resultCode == 10104 || resultCode == 11103)) {
-            c_2.a(data, qqListener);
+            Tencent.handleResultData(data, qqListener);
         }
     }
 
@@ -385,7 +385,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        app = AppMain.Globals.getInstance();
+        app = AppMain.Companion.getOrCreateInstance();
         app.setCurrentActivity(this);
         padding = app.dpToPx(10);
         LinearLayout container = new LinearLayout(this);
@@ -417,7 +417,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
             }
 
         } catch (Exception e) {
-            LogUtil.i("share Exception==" + e);
+            LogUtil.log("share Exception==" + e);
         }
     }
 
@@ -430,7 +430,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
     /**
      * Success codes show a toast and close. The other listed codes close, some with a toast.
      */
-    @j(a = o.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message event) {
         switch (event.getWhat()) {
             case SHARE_SUC:
@@ -485,7 +485,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
      * One Message instance is reused and mutated by setWhat in each callback, so its code is
      * whatever the last callback set.
      */
-    class QqShareListener implements com.tencent.tauth.b_2 {
+    class QqShareListener implements com.tencent.tauth.IUiListener {
         Message message;
 
         QqShareListener() {
@@ -493,18 +493,18 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
         }
 
         @Override
-        public void a(Object response) {
+        public void onComplete(Object response) {
             EventBusUtil.post(message);
         }
 
         @Override
-        public void a(d_2 e) {
+        public void onError(UiError e) {
             message.setWhat(QQ_ERROR);
             EventBusUtil.post(message);
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             message.setWhat(QQ_CANCEL);
             EventBusUtil.post(message);
         }

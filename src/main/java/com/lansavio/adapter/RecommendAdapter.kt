@@ -9,12 +9,12 @@ import com.lansavio.view.RecommendViewHolder
 /**
  * Every view type gets a new RecommendView; the given activity is passed to each holder.
  */
-public class RecommendAdapter(ctx: Context, activity: Activity) : com.jude.easyrecyclerview.a.e_2<Recommend>(
+public class RecommendAdapter(ctx: Context, activity: Activity) : com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter<Recommend>(
         ctx) {
     private var activity: Activity? = activity
 
-    override fun c(parent: ViewGroup, viewType: Int): com.jude.easyrecyclerview.a.a_2<*> {
+    override fun OnCreateViewHolder(parent: ViewGroup, viewType: Int): com.jude.easyrecyclerview.adapter.BaseViewHolder<*> {
         // Throws if activity is null; the constructor always sets it.
-        return RecommendViewHolder(RecommendView(j()), activity!!)
+        return RecommendViewHolder(RecommendView(getContext()), activity!!)
     }
 }

@@ -13,10 +13,19 @@ import android.widget.TextView
 import com.lansavio.AppMain
 import com.lansavio.util.ViewFactory
 import com.yiauv.fuli.apps.android.R
-import org.b.a.g
-import org.b.a.i
-import org.b.a.j
-import org.b.a.v
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.`C$$Anko$Factories$CustomViews`
+import org.jetbrains.anko.`C$$Anko$Factories$Sdk25View`
+import org.jetbrains.anko.`C$$Anko$Factories$Sdk25ViewGroup`
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.lines
+import org.jetbrains.anko.singleLine
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko._LinearLayout
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Header with title and description, then one row of four product cells; itemHolders keeps them in
@@ -29,108 +38,108 @@ public class RecommendView(context: Context) : LinearLayout(context) {
     public val itemHolders: ArrayList<ItemHolder> = ArrayList()
 
     init {
-        val root = org.b.a.d_2.a.a(context, false) as ViewManager
-        val content = org.b.a.c_2.a_5.b().invoke(org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(root), 0)) as v
-        j.a(content, content.getResources().getColor(R.color.white))
+        val root = AnkoContext.Companion.create(context, false) as ViewManager
+        val content = `C$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0)) as _LinearLayout
+        content.backgroundColor = content.getResources().getColor(R.color.white)
         content.setOrientation(LinearLayout.VERTICAL)
         // Width is the full screen width from AppMain, not the parent's width.
-        content.setLayoutParams(LinearLayout.LayoutParams(AppMain.getInstance().getScreenWidth(),
+        content.setLayoutParams(LinearLayout.LayoutParams(AppMain.getOrCreateInstance().screenWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT))
 
-        val header = org.b.a.c_2.a_5.b().invoke(org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(content), 0)) as v
-        val title = org.b.a.b_2.a_5.e().invoke(org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(header), 0)) as TextView
+        val header = `C$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(content), 0)) as _LinearLayout
+        val title = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(header), 0)) as TextView
         title.setId(R.id.recommendTitle)
-        j.a(title, Color.BLACK)
+        title.textColor = Color.BLACK
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-        j.c(title, 1)
+        title.lines = 1
         title.setGravity(Gravity.CENTER)
         title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
-        org.b.a.a.a_2.a.a(header, title)
-        title.setLayoutParams(LinearLayout.LayoutParams(g.b(), g.a()).apply {
+        AnkoInternals.addView(header, title)
+        title.setLayoutParams(LinearLayout.LayoutParams(wrapContent, matchParent).apply {
             setMargins(10, 4, 10, 0)
         })
-        val desc = org.b.a.b_2.a_5.e().invoke(org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(header), 0)) as TextView
+        val desc = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(header), 0)) as TextView
         desc.setId(R.id.recommendDesc)
-        j.a(desc, desc.getResources().getColor(R.color.quan_color))
+        desc.textColor = desc.getResources().getColor(R.color.quan_color)
         desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-        j.c(desc, 1)
+        desc.lines = 1
         desc.setGravity(Gravity.CENTER)
         desc.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
-        org.b.a.a.a_2.a.a(header, desc)
-        desc.setLayoutParams(LinearLayout.LayoutParams(g.b(), g.a()).apply {
+        AnkoInternals.addView(header, desc)
+        desc.setLayoutParams(LinearLayout.LayoutParams(wrapContent, matchParent).apply {
             setMargins(10, 4, 10, 0)
         })
-        org.b.a.a.a_2.a.a(content, header)
+        AnkoInternals.addView(content, header)
         // Fixed 50 dp header for the title and description lines.
-        header.setLayoutParams(LinearLayout.LayoutParams(g.b(), i.a(content.getContext(), 50)).apply {
+        header.setLayoutParams(LinearLayout.LayoutParams(wrapContent, content.getContext().dip(50)).apply {
             gravity = Gravity.CENTER
         })
 
-        val row = org.b.a.c_2.a_5.b().invoke(org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(content), 0)) as v
+        val row = `C$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(content), 0)) as _LinearLayout
         // Four cells, each a third of the screen wide, so the row is wider than the screen by one
         // third.
         for (index in 1..4) {
             val holder = ItemHolder()
-            val item = org.b.a.a_2.a_5.a().invoke(org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(row), 0)) as v
-            val imageView = org.b.a.b_2.a_5.d().invoke(
-                    org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(item), 0)) as ImageView
+            val item = `C$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(row), 0)) as _LinearLayout
+            val imageView = `C$$Anko$Factories$Sdk25View`.IMAGE_VIEW.invoke(
+                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0)) as ImageView
             // All four images get the same id, so finding a view by this id gives only one of
             // them; go through itemHolders instead.
             imageView.setId(R.id.recommendImage1);
             // FIT_XY stretches the image to fill the square, so aspect ratio is not kept.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            org.b.a.a.a_2.a.a(item, imageView)
+            AnkoInternals.addView(item, imageView)
             // Square image a third of the screen wide; on a 1080 px screen that is 360 x 360 px.
             imageView.setLayoutParams(LinearLayout.LayoutParams(
-                    AppMain.getInstance().getScreenWidth() / 3,
-                    AppMain.getInstance().getScreenWidth() / 3))
+                    AppMain.getOrCreateInstance().screenWidth / 3,
+                    AppMain.getOrCreateInstance().screenWidth / 3))
 
             holder.imageView = imageView;
-            val msgTV = org.b.a.b_2.a_5.e().invoke(
-                    org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(item), 0)) as TextView
-            j.a(msgTV, true)
+            val msgTV = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0)) as TextView
+            msgTV.singleLine = true
             msgTV.setEllipsize(TextUtils.TruncateAt.END)
             msgTV.setTextSize(12f)
             // Starts empty; text is set later through holder.title.
             msgTV.setText("")
-            org.b.a.a.a_2.a.a(item, msgTV)
+            AnkoInternals.addView(item, msgTV)
             msgTV.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT).apply {
-                leftMargin = i.a(item.getContext(), 5);
-                topMargin = i.a(item.getContext(), 5);
-                rightMargin = i.a(item.getContext(), 5);
+                leftMargin = item.getContext().dip(5);
+                topMargin = item.getContext().dip(5);
+                rightMargin = item.getContext().dip(5);
             })
             holder.title = msgTV
 
-            val priceRow = org.b.a.c_2.a_5.b().invoke(
-                    org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(item), 0)) as v
-            val priceLabel = org.b.a.b_2.a_5.e().invoke(
-                    org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(priceRow), 0)) as TextView
+            val priceRow = `C$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(
+                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0)) as _LinearLayout
+            val priceLabel = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(priceRow), 0)) as TextView
             priceLabel.setTextSize(10f)
-            j.a(priceLabel, priceLabel.getResources().getColor(R.color.gray_8f))
+            priceLabel.textColor = priceLabel.getResources().getColor(R.color.gray_8f)
             priceLabel.setText("到手价")
-            org.b.a.a.a_2.a.a(priceRow, priceLabel)
+            AnkoInternals.addView(priceRow, priceLabel)
             priceLabel.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT).apply {
-                leftMargin = i.a(priceRow.getContext(), 5)
-                rightMargin = i.a(priceRow.getContext(), 5)
+                leftMargin = priceRow.getContext().dip(5)
+                rightMargin = priceRow.getContext().dip(5)
             })
-            val priceTV = org.b.a.b_2.a_5.e().invoke(
-                    org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(priceRow), 0)) as TextView
+            val priceTV = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(priceRow), 0)) as TextView
             priceTV.setTextSize(12f)
             priceTV.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
-            j.a(priceTV, priceTV.getResources().getColor(R.color.pirce_color))
-            org.b.a.a.a_2.a.a(priceRow, priceTV)
+            priceTV.textColor = priceTV.getResources().getColor(R.color.pirce_color)
+            AnkoInternals.addView(priceRow, priceTV)
 
             holder.price = priceTV
-            org.b.a.a.a_2.a.a(item, priceRow)
+            AnkoInternals.addView(item, priceRow)
             priceRow.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT).apply {
-                topMargin = i.a(item.getContext(), 5)
-                bottomMargin = i.a(item.getContext(), 5)
+                topMargin = item.getContext().dip(5)
+                bottomMargin = item.getContext().dip(5)
             })
-            org.b.a.a.a_2.a.a(row, item)
-            item.setLayoutParams(LinearLayout.LayoutParams(AppMain.getInstance().getScreenWidth() / 3,
+            AnkoInternals.addView(row, item)
+            item.setLayoutParams(LinearLayout.LayoutParams(AppMain.getOrCreateInstance().screenWidth / 3,
                     LinearLayout.LayoutParams.WRAP_CONTENT))
             holder.container = item
 
@@ -139,9 +148,9 @@ public class RecommendView(context: Context) : LinearLayout(context) {
 
         // The spacer is added after the four cells, so it sits past the last one at the end of the
         // row.
-        row.addView(ViewFactory.createSpaceView(context, i.a(row.getContext(), 5)))
-        org.b.a.a.a_2.a.a(content, row)
-        org.b.a.a.a_2.a.a(root, content)
+        row.addView(ViewFactory.createVerticalDivider(context, row.getContext().dip(5)))
+        AnkoInternals.addView(content, row)
+        AnkoInternals.addView(root, content)
         // The built tree is added to this LinearLayout, so the view itself is the item root.
         addView(content)
     }

@@ -31,11 +31,11 @@ import com.lansavio.domain.Sorting
 import com.lansavio.net.HttpUtil
 import com.lansavio.url.ApiService
 import com.lansavio.util.EventBusUtil
-import com.lansavio.util.JsonTools
+import com.lansavio.util.JsonParser
 import com.lansavio.util.LogUtil
 import com.lansavio.util.ViewFactory
 import com.lansavio.view.CategoryIconView
-import com.lansavio.view.HeaderSectionView
+import com.lansavio.view.CommodityRankLayout
 import com.lansavio.view.SortBar
 import com.jude.easyrecyclerview.EasyRecyclerView
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
@@ -59,7 +59,7 @@ class GoodsListFragment : Fragment(),
     var type: Int = 0
         private set
 
-    val dataManager = AppMain.instance
+    val dataManager = AppMain.getOrCreateInstance()
 
     private var adapter: CouponItemAdapter? = null
 
@@ -91,7 +91,7 @@ class GoodsListFragment : Fragment(),
 
             // The page number is the last path segment before the query string, e.g. page 2 gives
             // "...2?normal=1".
-            var url = dataManager.taokeOutsUrl + "$page" + "?normal=1"
+            var url = dataManager.getTaokeOutsUrl() + "$page" + "?normal=1"
 
             // Zero means no type or order filter, so the parameter is left out.
             if (type > 0) {
@@ -108,7 +108,7 @@ class GoodsListFragment : Fragment(),
 
             // The latest page replaces goods rather than adding to it; the event handler does the
             // appending.
-            goods = JsonTools.getlistDBean(jsonContent)
+            goods = JsonParser.parseProducts(jsonContent)
             EventBusUtil.post(RefreshEvent.RefreshGoods)
 
             // Incremented only after the event is posted, so each fetch takes the next page,
@@ -125,7 +125,7 @@ class GoodsListFragment : Fragment(),
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
             val service = retrofit.create(ApiService::class.java)
-            val call = service.bannerList
+            val call = service.getBannerList()
             call.enqueue(object : Callback<List<Banner>> {
                 override fun onResponse(call: Call<List<Banner>>?, response: Response<List<Banner>>?) {
                     LogUtil.log(response)
@@ -134,7 +134,7 @@ class GoodsListFragment : Fragment(),
                     if (type == 0) {
                         banners.clear()
                         banners.addAll(response!!.body()!!)
-                        banner!!.a()
+                        banner!!.notifyDataSetChanged()
                     }
                 }
 
@@ -143,14 +143,14 @@ class GoodsListFragment : Fragment(),
                 }
             })
 
-            LogUtil.log(service.bannerList)
+            LogUtil.log(service.getBannerList())
 
             // This result fills images, and RefreshImages is posted only when the list is
             // non-empty.
             val jsonContent = HttpUtil.fetch("http://api.shop.example/androidinit")
 
             images.clear()
-            images = JsonTools.getImaDbea(jsonContent)
+            images = JsonParser.parseBanners(jsonContent)
             if (images.size != 0) {
                 EventBusUtil.post(RefreshEvent.RefreshImages)
             }
@@ -167,13 +167,13 @@ class GoodsListFragment : Fragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        d(true)
+        setHasOptionsMenu(true)
 
         val view = inflater.inflate(R.layout.goods_list, container, false)
 
         // This sort bar sits in the container over the list; a second one is built inside the
         // banner header.
-        sortBar = SortBar(this, sortState).createLayout(AnkoContext.Companion.create(context!!))
+        sortBar = SortBar(this, sortState).createView(AnkoContext.Companion.create(context!!))
         val layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 dip(35))
@@ -199,13 +199,13 @@ class GoodsListFragment : Fragment(),
         view.findViewById<EasyRecyclerView>(R.id.recyclerView).layoutManager = layoutManager
 
         val mItemDecoration = SpaceDecoration(dip(2))
-        mItemDecoration.a(false)
-        mItemDecoration.b(false)
-        mItemDecoration.c(false)
-        view.findViewById<EasyRecyclerView>(R.id.recyclerView).a(mItemDecoration)
+        mItemDecoration.setPaddingEdgeSide(false)
+        mItemDecoration.setPaddingStart(false)
+        mItemDecoration.setPaddingHeaderFooter(false)
+        view.findViewById<EasyRecyclerView>(R.id.recyclerView).addItemDecoration(mItemDecoration)
 
         if (type == 0) {
-            adapter!!.a(object : RecyclerArrayAdapter.ItemView {
+            adapter!!.addHeader(object : RecyclerArrayAdapter.ItemView {
                 override fun onCreateView(parent: ViewGroup): View {
                     // The header view is built once and reused, so scrolling it off and back does
                     // not recreate the banner.
@@ -221,7 +221,7 @@ class GoodsListFragment : Fragment(),
             })
 
             //滑动动态监听
-            view.findViewById<EasyRecyclerView>(R.id.recyclerView).a(
+            view.findViewById<EasyRecyclerView>(R.id.recyclerView).addOnScrollListener(
                     object : RecyclerView.OnScrollListener() {
                         override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                             super.onScrollStateChanged(recyclerView, newState)
@@ -236,7 +236,7 @@ class GoodsListFragment : Fragment(),
                             val height = recyclerView!!.computeVerticalScrollOffset()
 
                             // the sort bar stays hidden while the header is still in view
-                            if (height <= headerView!!.height - dip(35) && (recyclerView.layoutManager as GridLayoutManager).n() < 1) {
+                            if (height <= headerView!!.height - dip(35) && (recyclerView.layoutManager as GridLayoutManager).findFirstVisibleItemPosition() < 1) {
                                 sortBar!!.visibility = View.GONE
 
                             } else {
@@ -244,7 +244,7 @@ class GoodsListFragment : Fragment(),
                             }
 
 
-                            Log.d("GoodsListFragment %s", (recyclerView.layoutManager as GridLayoutManager).n().toString())
+                            Log.d("GoodsListFragment %s", (recyclerView.layoutManager as GridLayoutManager).findFirstVisibleItemPosition().toString())
                             Log.d("GoodsListFragment", recyclerView.computeVerticalScrollOffset().toString())
                             Log.d("Header", headerView!!.height.toString())
                         }
@@ -328,17 +328,17 @@ class GoodsListFragment : Fragment(),
             banner = ConvenientBanner<Banner>(context)
 
             banner!!.layoutParams = bannerLayoutParams
-            banner!!.a(intArrayOf(R.drawable.ic_dot_normal, R.drawable.ic_dot_pressed))
+            banner!!.setPageIndicator(intArrayOf(R.drawable.ic_dot_normal, R.drawable.ic_dot_pressed))
             banner!!.setCanLoop(true)
 
-            banner!!.a(
+            banner!!.setPages(
                 object : CBViewHolderCreator<Holder<Banner>> {
                     override fun createHolder(): Holder<Banner> {
                         return BannerHolder()
                     }
                 }, banners)
 
-            banner!!.a(object : OnItemClickListener {
+            banner!!.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(position: Int) {
                     val bannerItem = banners[position]
                     LogUtil.log(bannerItem.title)
@@ -352,27 +352,27 @@ class GoodsListFragment : Fragment(),
                         startActivity<MMMWebViewActivity>("url" to bannerUrl)
                     } else {
                         if (bannerType == BannerType.NATIVE_TYPE.value) {
-                            AppMain.instanceOrNull?.openTaobaoUrl(activity!!, bannerUrl)
+                            AppMain.getOrCreateInstance().openTaobaoUrl(activity!!, bannerUrl)
                         }
                     }
                 }
             })
 
             //开始自动翻页
-            if (!banner!!.b()) {
-                banner!!.a(4000)
+            if (!banner!!.isTurning()) {
+                banner!!.startTurning(4000)
             }
 
 
             val sortBar = SortBar(this@GoodsListFragment, sortState)
-                    .createLayout(AnkoContext.Companion.create(context))
+                    .createView(AnkoContext.Companion.create(context))
 
             addView(banner)
             addView(ViewFactory.createGrayDivider(context))
 
             val items = dataManager.categoryIcons
             addView(CategoryIconView(context, items))
-            addView(HeaderSectionView(context))
+            addView(CommodityRankLayout(context))
             addView(sortBar)
         }
     }
@@ -394,8 +394,8 @@ class GoodsListFragment : Fragment(),
     override fun onResume() {
         super.onResume()
         if (banner != null) {
-            if (!banner!!.b()) {
-                banner?.a(4000)
+            if (!banner!!.isTurning()) {
+                banner?.startTurning(4000)
             }
         }
     }
@@ -407,7 +407,7 @@ class GoodsListFragment : Fragment(),
         super.onPause()
 
         //停止翻页
-        banner?.c()
+        banner?.stopTurning()
     }
 
     override fun onStop() {
@@ -435,7 +435,7 @@ class GoodsListFragment : Fragment(),
             RefreshEvent.RefreshImages -> {
                 if (type == 0) {
                     banners.clear()
-                    banner!!.a()
+                    banner!!.notifyDataSetChanged()
                 }
             }
         }

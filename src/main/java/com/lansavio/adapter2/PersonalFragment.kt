@@ -128,12 +128,12 @@ class PersonalFragment : Fragment() {
     }
 
     fun openCart() {
-        AppMain.getInstance().openTaobaoUrl(this.activity!!,
+        AppMain.getOrCreateInstance().openTaobaoUrl(this.activity!!,
                 "https://main.m.taobao.com/cart/index.html")
     }
 
     fun openOrderList(index:Int) {
-        AppMain.getInstance().openTaobaoUrl(this.activity!!,
+        AppMain.getOrCreateInstance().openTaobaoUrl(this.activity!!,
                 "https://main.m.taobao.com/olist/index.html")
     }
 
@@ -183,7 +183,7 @@ class PersonalFragment : Fragment() {
          * own refresh. onFailure is deliberately ignored.
          */
         override fun onSuccess(session: Session?) {
-            EventBusUtil.post(Message(Message.getWhat()))
+            EventBusUtil.post(Message(Message.getAuthCode()))
         }
     }
 
@@ -237,8 +237,8 @@ class PersonalFragment : Fragment() {
         val layout = with(AnkoContext.create(context!!)){
             verticalLayout{
                 var upContainer = verticalLayout {
-                    val name: CharSequence = if (User.getInstance().nickname.isEmpty())
-                        "未登录" else User.getInstance().nickname
+                    val name: CharSequence = if (User.instance.nickname.isEmpty())
+                        "未登录" else User.instance.nickname
                     backgroundColor = Color.parseColor("#ea5a49")
 
                     avatarView = imageView {
@@ -324,8 +324,8 @@ class PersonalFragment : Fragment() {
         }
         // Loads a local avatar file only for a logged-in user with a non-empty path. Otherwise the
         // placeholder avatar set above stays.
-        if (User.getInstance().checkLogin() && User.getInstance().avatarPath.isEmpty() == false) {
-            com.a.a.c_2.a(activity).a(File(User.getInstance().avatarPath)).a(com.a.a.g.e_2.a()).a(avatarView)
+        if (User.instance.checkLogin() && User.instance.avatarPath.isEmpty() == false) {
+            com.bumptech.glide.Glide.with(activity!!).load(File(User.instance.avatarPath)).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(avatarView!!)
         }
         return layout
     }
@@ -354,10 +354,10 @@ class PersonalFragment : Fragment() {
      */
     fun refreshUserInfo() {
         nicknameView!!.text = User().nickname
-        if(User.getInstance().avatarURL.isEmpty() == false) {
-            com.a.a.c_2.b(context).a(FuliConfig.getInstance().getFileHost() + User().avatarURL).a(avatarView)
-        } else if(User.getInstance().avatarPath.isEmpty() == false) {
-            com.a.a.c_2.b(context).a(File(User.getInstance().avatarPath)).a(com.a.a.g.e_2.a()).a(avatarView)
+        if(User.instance.avatarURL.isEmpty() == false) {
+            com.bumptech.glide.Glide.with(context!!).load(FuliConfig.instance.fileHost + User().avatarURL).into(avatarView!!)
+        } else if(User.instance.avatarPath.isEmpty() == false) {
+            com.bumptech.glide.Glide.with(context!!).load(File(User.instance.avatarPath)).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(avatarView!!)
         }
 
     }

@@ -74,7 +74,7 @@ class RecommendFragment : Fragment() {
         cart.setOnClickListener {
                 val url = "https://main.m.taobao.com/cart/index.html";
                 // activity!! throws if the fragment is detached when the click arrives.
-                AppMain.requireInstance().openTaobaoUrl(activity!!,url);
+                AppMain.getOrCreateInstance().openTaobaoUrl(activity!!,url);
          }
     }
 
@@ -87,7 +87,7 @@ class RecommendFragment : Fragment() {
         return with(AnkoContext.create(context!!)) {
             verticalLayout { //品牌
                 // The width is a third of the screen, so three cells fit one row.
-                lparams(width = AppMain.getInstance()!!.getScreenWidth() / 3, height = wrapContent)
+                lparams(width = AppMain.getOrCreateInstance().screenWidth / 3, height = wrapContent)
                 //图片
                 val image = imageView {
                 }.lparams(width = dip(80), height = wrapContent) {
@@ -214,7 +214,7 @@ class RecommendFragment : Fragment() {
         return with(AnkoContext.create(context!!)) {
             linearLayout {
                 // Both sides of the image use this size. A 1080 px screen gives 360 × 360 px.
-                val size = AppMain.getInstance()!!.getScreenWidth() / 3
+                val size = AppMain.getOrCreateInstance().screenWidth / 3
                 layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent)
                 orientation = LinearLayout.HORIZONTAL
                 //图片
@@ -283,7 +283,7 @@ class RecommendFragment : Fragment() {
                     }
 
                 }.lparams(width = matchParent, height = matchParent).onClick {
-                    AppMain.requireInstance().openCouponPage(activity!!, commodity, null)
+                    AppMain.getOrCreateInstance().openCouponPage(activity!!, commodity, null)
                 }
             }
         }
@@ -296,7 +296,7 @@ class RecommendFragment : Fragment() {
      * types are dropped.
      */
     fun loadRecommendations() {
-        AppMain.getApi().getRecommends().enqueue(object : Callback<List<Recommend>> {
+        AppMain.apiService.getRecommendList().enqueue(object : Callback<List<Recommend>> {
             override fun onResponse(call: Call<List<Recommend>>?, response: Response<List<Recommend>>?) {
                 LogUtil.log(response)
                 val recommendData = ArrayList<Recommend>()

@@ -40,7 +40,7 @@ public class AvatarCropDialog extends Dialog {
     public AvatarCropDialog(final Activity context, Bitmap bitmap, AvatarCallback callback) {
         super(context, R.style.dialog_dim);
         this.activity = context;
-        this.s = AppMain.Companion.getInstance();
+        this.s = AppMain.Companion.getOrCreateInstance();
         this.bitmap = bitmap;
         this.callback = callback;
     }
@@ -61,7 +61,7 @@ public class AvatarCropDialog extends Dialog {
         viewBottom.setGravity(Gravity.CENTER_HORIZONTAL);
         viewBottom.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout ll = ViewFactory.createGrayDivider(activity);
+        LinearLayout ll = (LinearLayout) ViewFactory.createGrayDivider(activity);
         viewBottom.addView(ll);
 
         TextView ll2 = new TextView(activity);

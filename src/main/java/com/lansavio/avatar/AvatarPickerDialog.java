@@ -43,7 +43,7 @@ public class AvatarPickerDialog extends Dialog {
 	public AvatarPickerDialog(final Activity activity, AvatarCallback callback) {
 		super(activity, R.style.dialog_dim);;
 		this.activity=activity;
-		this.s=AppMain.Companion.getInstance();
+		this.s=AppMain.Companion.getOrCreateInstance();
 		// Base spacing unit of 10dp; the layout uses multiples and halves of it.
 		this.p=s.dpToPx(10);
 		this.callback=callback;

@@ -55,6 +55,10 @@ public class Promotions {
             this.detailUrl = detailUrl;
         }
 
+        public String getDetailUrl() {
+            return detailUrl;
+        }
+
         public void setBadge(String badge) {
             this.badge = badge;
         }

@@ -28,12 +28,12 @@ class Sorting(var normal: Boolean = true, var salesDesc: Boolean = false, var pr
      * Flags are cleared first so that only the chosen title type stays set, then every listener is
      * told.
      */
-    fun update(titleType: SortBar.TitleType) {
+    fun update(titleType: SortBar.SortType) {
         clearAll()
         when (titleType) {
-            SortBar.TitleType.normal -> this.normal = true
-            SortBar.TitleType.sales -> this.salesDesc = true
-            SortBar.TitleType.price -> this.priceAsc = true
+            SortBar.SortType.normal -> this.normal = true
+            SortBar.SortType.sales -> this.salesDesc = true
+            SortBar.SortType.price -> this.priceAsc = true
         }
 
         // Listeners run in the order they were added, after all flags are updated.

@@ -30,7 +30,7 @@ class User() {
     }
 
     init {
-        val info = AppMain.getApp().getUserInfo()
+        val info = AppMain.getOrCreateInstance().userInfo
         if (info.isNotEmpty()) {
             // Each field is parsed from the saved JSON; a missing key yields null from getString.
             this.uid = JSON.parseObject(info).getString("uid")
@@ -86,6 +86,6 @@ class User() {
             "avatar" to this.avatarURL
         )
         val info = JSON.toJSONString(data)
-        AppMain.getApp().saveUserInfo(info)
+        AppMain.getOrCreateInstance().saveUserInfo(info)
     }
 }

@@ -1,10 +1,10 @@
 package com.lansavio.net
 
-import c.aa
-import c.ab
-import c.v
-import c.w
-import c.x
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
 import com.alibaba.fastjson.JSONObject
 import com.lansavio.domain.FuliConfig
 import com.lansavio.domain.User
@@ -15,47 +15,47 @@ class HttpClient {
 
     @Throws(IOException::class)
     fun uploadImage(file: File): String {
-        val body = w.a_2().a(w.e)
-                .a("image", file.name, ab.a(v.a("image/jpeg"), file))
-                .a("uid", User().uid)
-                .a()
-        val request = aa.a_2().a(FuliConfig.getInstance().quanHost + "/uploadImage").a(body).a()
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("image", file.name, RequestBody.create(MediaType.parse("image/jpeg"), file))
+                .addFormDataPart("uid", User().uid)
+                .build()
+        val request = Request.Builder().url(FuliConfig.instance.quanHost + "/uploadImage").post(body).build()
 
-        val response = client.a(request).a().f()
-        return response!!.e()
+        val response = client.newCall(request).execute().body()
+        return response!!.string()
     }
 
     @Throws(IOException::class)
     fun get(url: String): String {
-        val request: aa = aa.a_2().a(url).a()
-        val response = client.a(request).a().f()
-        return response!!.e()
+        val request: Request = Request.Builder().url(url).build()
+        val response = client.newCall(request).execute().body()
+        return response!!.string()
     }
 
     @Throws(IOException::class)
     fun post(url: String, params: Map<String, String>): String {
-        val builder = w.a_2().a(w.e)
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
 
         for (s in params.keys) {
-            builder.a(s, params.getValue(s))
+            builder.addFormDataPart(s, params.getValue(s))
         }
 
-        val body = builder.a()
-        val requestBody = body as ab
-        val request = aa.a_2().a(url).a(requestBody).a()
-        val response = client.a(request).a().f()
-        return response!!.e()
+        val body = builder.build()
+        val requestBody = body as RequestBody
+        val request = Request.Builder().url(url).post(requestBody).build()
+        val response = client.newCall(request).execute().body()
+        return response!!.string()
     }
 
     @Throws(IOException::class)
     fun getJson(url: String): JSONObject {
-        val request = aa.a_2().a(url).a()
-        val response = client.a(request).a().f()
-        return JSONObject.parseObject(response!!.e())
+        val request = Request.Builder().url(url).build()
+        val response = client.newCall(request).execute().body()
+        return JSONObject.parseObject(response!!.string())
     }
 
     companion object {
-        private val MEDIA_TYPE_JSON = v.a("application/json; charset=utf-8")
-        private var client = x()
+        private val MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8")
+        private var client = OkHttpClient()
     }
 }

@@ -4,18 +4,20 @@ import com.lansavio.domain.Banner
 import com.lansavio.domain.CategoryIcon
 import com.lansavio.domain.Commodity
 import com.lansavio.domain.Recommend
+import retrofit2.Call
+import retrofit2.http.GET
 
 interface ApiService {
 
-    @e.b.f(a = "/banner_list.json")
-    fun getBannerList(): e.b_2<List<Banner>>
+    @GET("/banner_list.json")
+    fun getBannerList(): Call<List<Banner>>
 
-    @e.b.f(a = "/hot_items.json")
-    fun getHotItems(): e.b_2<List<Commodity>>
+    @GET("/hot_items.json")
+    fun getHotItems(): Call<List<Commodity>>
 
-    @e.b.f(a = "/category.json")
-    fun getCategoryIcons(): e.b_2<List<CategoryIcon>>
+    @GET("/category.json")
+    fun getCategoryIcons(): Call<List<CategoryIcon>>
 
-    @e.b.f(a = "/youzi/youzi2.json")
-    fun getRecommendList(): e.b_2<List<Recommend>>
+    @GET("/youzi/youzi2.json")
+    fun getRecommendList(): Call<List<Recommend>>
 }

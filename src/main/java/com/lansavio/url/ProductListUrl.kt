@@ -15,7 +15,7 @@ class ProductListUrl(
 
     @Throws(UnsupportedEncodingException::class)
     fun toUrl(): String {
-        var url = FuliConfig.getInstance().host
+        var url = FuliConfig.instance.host
         url += "/taokeouts" + "/" + page
         url += "?ali=1&normal=" + normal + "&dpyhq=" + dpyhq
         if (order !== SortOrder.NORMAL) {

@@ -16,8 +16,8 @@ class SaveUserUrl(
     }
 
     fun toUrl(): String {
-        var url = FuliConfig.getInstance().userHost
-        val u = User.getInstance()
+        var url = FuliConfig.instance.userHost
+        val u = User.instance
         url += "/saveUser?mobile=" + mobile + "&code=" + captcha + "&password=" + password + "&uid=" + u.uid + "&type=" + type
         return url
     }

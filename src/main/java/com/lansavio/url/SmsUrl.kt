@@ -8,7 +8,7 @@ class SmsUrl(private val type: Int, private val mobile: String) {
     fun toUrl(): String {
         val c = CryptoUtil.randomString(10)
         val token = CryptoUtil.md5("<SMS_TOKEN_SALT>abc" + mobile + "-" + c + "cba<SMS_TOKEN_SALT>")
-        var url = FuliConfig.getInstance().userHost
+        var url = FuliConfig.instance.userHost
         url += "/sms"
         url += "?type=" + type + "&mobile=" + mobile + "&c=" + c + "&token=" + token
         return url

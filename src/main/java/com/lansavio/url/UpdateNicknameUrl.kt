@@ -6,8 +6,8 @@ import com.lansavio.domain.User
 internal class UpdateNicknameUrl(private val nickname: String) {
 
     fun toUrl(): String {
-        var url = FuliConfig.getInstance().userHost
-        val u = User.getInstance()
+        var url = FuliConfig.instance.userHost
+        val u = User.instance
         url += "/updateUser?nickname=" + nickname + "&uid=" + u.uid
         return url
     }

@@ -10,7 +10,7 @@ public class LogUtil {
      * Does nothing outside debug builds; null input is always ignored.
      */
     public static void log(Object o) {
-        if (!AppMain.companion.isDebug() || o == null) {
+        if (!AppMain.Companion.isTestMode() || o == null) {
             return;
         }
 

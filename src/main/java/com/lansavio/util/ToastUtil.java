@@ -14,8 +14,8 @@ public class ToastUtil {
     public static void show(Context context, String text) {
         // Values are converted from dp so the corner radius and spacing stay the same across
         // screen densities.
-        int radius = AppMain.companion.getInstance().dpToPx(4);
-        int padding = AppMain.companion.getInstance().dpToPx(10);
+        int radius = AppMain.Companion.getOrCreateInstance().dpToPx(4);
+        int padding = AppMain.Companion.getOrCreateInstance().dpToPx(10);
         // A custom view is used in place of makeText so the rounded half-transparent black
         // background can be applied.
         Toast toast = new Toast(context);

@@ -14,13 +14,13 @@ import com.lansavio.AppMain;
 import com.lansavio.domain.CategoryIcon;
 import com.lansavio.util.EventBusUtil;
 import com.lansavio.util.Message;
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 public class CategoryIconView extends FrameLayout {
     private Context context;
-    private AppMain screen = AppMain.companion.getInstance();
+    private AppMain screen = AppMain.Companion.getOrCreateInstance();
 
     /**
      * With a null or empty list the view gets no layout params and no children, so it takes up no
@@ -135,7 +135,7 @@ public class CategoryIconView extends FrameLayout {
         itemRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Message message = new Message(Message.Companion.getDefaultWhat());
+                Message message = new Message(Message.Companion.getPageSize());
                 // The posted text is the 1-based position of the icon in the full list, as a
                 // string.
                 message.setText(String.valueOf(index+1));
@@ -150,7 +150,7 @@ public class CategoryIconView extends FrameLayout {
         ImageView imageView = new ImageView(context);
         // relative paths are served from the image host
         if (!iconPath.startsWith("http")) iconPath = "https://static.example/gsf" + iconPath;
-        ImageLoader.with(context).load(iconPath).into(imageView);
+        Glide.with(context).load(iconPath).into(imageView);
         return imageView;
     }
 }

@@ -65,7 +65,7 @@ class CommodityRankLayout : LinearLayout {
         var rect = RectF(0f, 1f,1f,1f)
         var tmp = linearLayout
         // Throws if commodities is null. An empty list still adds both rows, with no cells.
-        for ( (index, commodity) in AppMain.instance.commodities!!.withIndex()) {
+        for ( (index, commodity) in AppMain.getOrCreateInstance().commodities!!.withIndex()) {
             // Indices 0–3 go to the first row and 4–7 to the second. Anything past index 7 is
             // ignored.
             if (index > 7) {
@@ -97,8 +97,8 @@ class CommodityRankLayout : LinearLayout {
                 orientation = LinearLayout.VERTICAL
                 val image = imageView {
                     padding = dip(2f)
-                }.lparams(width = AppMain.instance.getScreenWidth()/4, height = AppMain.instance.getScreenWidth()/4)
-                com.a.a.c_2.b(context).a(c.imageUrl).a(com.a.a.g.e_2().f()).a(image)
+                }.lparams(width = AppMain.getOrCreateInstance().screenWidth/4, height = AppMain.getOrCreateInstance().screenWidth/4)
+                com.bumptech.glide.Glide.with(context).load(c.imageUrl).apply(com.bumptech.glide.request.RequestOptions().centerCrop()).into(image)
                 textView {
                     textSize = 12f
                     // TextUtils.isEmpty is true for null or "". Either way the full title is
@@ -141,7 +141,7 @@ class CommodityRankLayout : LinearLayout {
 
         cell.onClick {
             // Throws ClassCastException unless this layout was created with an Activity context.
-            AppMain.instance.openUrl(context as Activity, c.aliUrl)
+            AppMain.getOrCreateInstance().openUrl(context as Activity, c.aliUrl)
         }
         return cell
     }

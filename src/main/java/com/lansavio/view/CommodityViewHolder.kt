@@ -24,9 +24,9 @@ class CommodityViewHolder(itemView: View, val activity: Activity) : BaseViewHold
             itemView.findViewById<TextView>(R.id.listItemPriceLabel).text = "券后"
         }
 
-        var pic = item.pic
+        var pic = item.coverUrl
         System.out.println(pic)
-        pic = item.pic
+        pic = item.coverUrl
 
         // Drops this host prefix so the URL begins with "http:" directly.
         pic = pic.replace("//img.alicdn.com/bao/uploaded/http:","http:")
@@ -35,12 +35,12 @@ class CommodityViewHolder(itemView: View, val activity: Activity) : BaseViewHold
         if(pic.indexOf("alicdn.com") > 0){
             pic = pic + "_300x300.jpg"
         }
-        com.a.a.c_2.b(context).a(pic).a(itemView.findViewById<ImageView>(R.id.listItemImage))
+        com.bumptech.glide.Glide.with(context).load(pic).into(itemView.findViewById<ImageView>(R.id.listItemImage))
 
         itemView.findViewById<TextView>(R.id.listItemOrgPrice).text = String.format(Locale.getDefault(),"%s %s", (if(item.isVisible) "天猫价" else "淘宝价"), CommonUtil.trimZeros(item.content))
         itemView.findViewById<TextView>(R.id.listItemSaleNum).text = String.format(Locale.getDefault(),"销量 %s",item.url)
         itemView.findViewById<TextView>(R.id.listItemPrice).text = CommonUtil.trimZeros(item.price.toDouble().toString())
-        itemView.onClick { AppMain.instance.openProductDetail(activity, item,null) }
+        itemView.onClick { AppMain.getOrCreateInstance().openProductDetail(activity, item,null) }
         // Visibility is set in both branches because recycled holders keep the previous item's
         // state.
         if(couponStr == "0"){

@@ -35,7 +35,7 @@ public class CropImageView extends View {
     private float strokeWidth;
     private PointF lastPosition = new PointF();
 
-    AppMain screen = AppMain.companion.getInstance();
+    AppMain screen = AppMain.Companion.getOrCreateInstance();
 
     private final static int CURS_TOP_LEFT = 0;
     private final static int CURS_TOP_RIGHT = 1;

@@ -6,13 +6,13 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
-import android.support.v4.app.h
-import android.support.v4.app.n
-import android.support.v7.app.b_2
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentManager
+import android.support.v7.app.AlertDialog
 import android.widget.ProgressBar
 import com.yiauv.fuli.apps.android.R
 
-class LoadingDialog : h() {
+class LoadingDialog : DialogFragment() {
 
     private var showRequested: Boolean = false
     private var startTime: Long = 0
@@ -24,36 +24,36 @@ class LoadingDialog : h() {
             // hidden soon after being shown: postpone the dismiss by DISMISS_DELAY
             val handler = Handler()
             val doHideLambda = {
-                b()
+                dismiss()
             }
             handler.postDelayed(doHideLambda, DISMISS_DELAY)
         } else {
-            b()
+            dismiss()
         }
     }
 
     private fun dismissAfterDelay() {
         val doDismiss = {
-            b()
+            dismiss()
         }
         Handler().postDelayed(doDismiss, SHOW_DELAY)
     }
 
-    private fun showNow(fragmentManager: n, tag: String) {
+    private fun showNowAllowingStateLoss(fragmentManager: FragmentManager, tag: String) {
         showRequested = true
-        val transaction = fragmentManager.a()
-        transaction.a(this, tag)
-        transaction.d()
+        val transaction = fragmentManager.beginTransaction()
+        transaction.add(this, tag)
+        transaction.commitAllowingStateLoss()
     }
 
-    override fun a(fm: n, tag: String) {
+    override fun show(fm: FragmentManager, tag: String) {
         startTime = System.currentTimeMillis()
         showRequested = false
         hideTime = java.lang.Long.MAX_VALUE
         // after SHOW_DELAY, call showNow only if no hide has been requested meanwhile
         Handler().postDelayed({
             if (hideTime > System.currentTimeMillis()) {
-                showNow(fm, tag)
+                showNowAllowingStateLoss(fm, tag)
             }
         }, SHOW_DELAY)
     }
@@ -71,28 +71,28 @@ class LoadingDialog : h() {
     }
 
     @SuppressLint("InflateParams")
-    override fun c(savedInstanceState: Bundle?): Dialog {
-        val adb = b_2.a_2(n()!!)
-        val inflater = n()!!.layoutInflater
-        b(false)
-        adb.b(inflater.inflate(R.layout.dialog_progress, null))
-        val dialog = adb.b()
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val adb = AlertDialog.Builder(activity!!)
+        val inflater = activity!!.layoutInflater
+        isCancelable = false
+        adb.setView(inflater.inflate(R.layout.dialog_progress, null))
+        val dialog = adb.create()
         return dialog
     }
 
-    override fun f() {
-        super.f()
-        progressBar = c().findViewById(R.id.progress) as ProgressBar
-        if (c().window != null) {
-            val density = o().displayMetrics.density
+    override fun onStart() {
+        super.onStart()
+        progressBar = dialog.findViewById(R.id.progress) as ProgressBar
+        if (dialog.window != null) {
+            val density = resources.displayMetrics.density
             val size = (DIALOG_SIZE_DP * density).toInt()
-            c().window.setLayout(size, size)
-            c().window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.window.setLayout(size, size)
+            dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }
 
-    override fun h() {
-        super.h()
+    override fun onStop() {
+        super.onStop()
     }
 
     companion object {

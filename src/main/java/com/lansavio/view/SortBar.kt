@@ -9,9 +9,13 @@ import android.widget.TextView
 import com.lansavio.callback.OnSortingListener
 import com.lansavio.domain.Sorting
 import com.yiauv.fuli.apps.android.R
-import org.b.a.i
-import org.b.a.j
-import org.b.a.v
+import org.jetbrains.anko.`C$$Anko$Factories$CustomViews`
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko._LinearLayout
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class SortBar(val sortingListener: OnSortingListener, val sorting: Sorting) {
 
@@ -21,10 +25,10 @@ class SortBar(val sortingListener: OnSortingListener, val sorting: Sorting) {
     private var salesTab: TextView? = null
     private var priceTab: TextView? = null
 
-    fun createView(ui: org.b.a.d_2<out Context>): LinearLayout {
+    fun createView(ui: org.jetbrains.anko.AnkoContext<out Context>): LinearLayout {
         // createView must run before any color method, because they all rely on this context and
         // on the tab fields set below.
-        context = ui.a()
+        context = ui.ctx
 
         // A listener is added on every createView call, so building the view twice registers it
         // twice.
@@ -36,35 +40,35 @@ class SortBar(val sortingListener: OnSortingListener, val sorting: Sorting) {
 
         // horizontal bar holding the three sorting tabs
         val manager = ui as ViewManager
-        val layout = org.b.a.a_2.a_5.a().invoke(org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(manager), 0)) as v
-        val params = LinearLayout.LayoutParams(org.b.a.g.a(), i.a(layout.context, 35))
-        params.setMargins(0, i.a(layout.context, 3), 0, i.a(layout.context, 3))
+        val layout = `C$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(manager), 0)) as _LinearLayout
+        val params = LinearLayout.LayoutParams(org.jetbrains.anko.matchParent, layout.context.dip(35))
+        params.setMargins(0, layout.context.dip(3), 0, layout.context.dip(3))
         layout.layoutParams = params
 
         layout.orientation = LinearLayout.HORIZONTAL
-        j.a(layout, ContextCompat.getColor(ui.a(), R.color.main_bg_color))
+        layout.backgroundColor = ContextCompat.getColor(ui.ctx, R.color.main_bg_color)
 
-        val normal = SortTab(org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(layout), 0), "推荐", SortType.normal)
-        org.b.a.a.a_2.a.a(layout, normal)
+        val normal = SortTab(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(layout), 0), "推荐", SortType.normal)
+        AnkoInternals.addView(layout, normal)
         normalTab = normal
-        val sales = SortTab(org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(layout), 0), "销量优先", SortType.sales)
-        org.b.a.a.a_2.a.a(layout, sales)
+        val sales = SortTab(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(layout), 0), "销量优先", SortType.sales)
+        AnkoInternals.addView(layout, sales)
         salesTab = sales
-        val price = SortTab(org.b.a.a.a_2.a.a(org.b.a.a.a_2.a.a(layout), 0), "价格从低到高", SortType.price)
-        org.b.a.a.a_2.a.a(layout, price)
+        val price = SortTab(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(layout), 0), "价格从低到高", SortType.price)
+        AnkoInternals.addView(layout, price)
         priceTab = price
 
         // set default red font color
-        j.a(normalTab!!, ContextCompat.getColor(layout.context, R.color.red))
+        normalTab!!.textColor = ContextCompat.getColor(layout.context, R.color.red)
 
-        org.b.a.a.a_2.a.a(manager, layout)
+        AnkoInternals.addView(manager, layout)
         return layout
     }
 
     fun resetTabColors() {
-        j.a(normalTab!!, ContextCompat.getColor(context!!, R.color.title_color))
-        j.a(salesTab!!, ContextCompat.getColor(context!!, R.color.title_color))
-        j.a(priceTab!!, ContextCompat.getColor(context!!, R.color.title_color))
+        normalTab!!.textColor = ContextCompat.getColor(context!!, R.color.title_color)
+        salesTab!!.textColor = ContextCompat.getColor(context!!, R.color.title_color)
+        priceTab!!.textColor = ContextCompat.getColor(context!!, R.color.title_color)
     }
 
     /**
@@ -82,9 +86,9 @@ class SortBar(val sortingListener: OnSortingListener, val sorting: Sorting) {
      */
     private fun updateTabColor(textView: TextView, isDesc: Boolean) {
         if (isDesc)
-            j.a(textView, ContextCompat.getColor(context!!, R.color.red))
+            textView.textColor = ContextCompat.getColor(context!!, R.color.red)
         else
-            j.a(textView, ContextCompat.getColor(context!!, R.color.title_color))
+            textView.textColor = ContextCompat.getColor(context!!, R.color.title_color)
     }
 
     /**
@@ -96,16 +100,16 @@ class SortBar(val sortingListener: OnSortingListener, val sorting: Sorting) {
             textSize = 12f
             gravity = Gravity.CENTER
             // Zero width with weight 1 gives each of the three tabs an equal share of the bar.
-            layoutParams = LinearLayout.LayoutParams(0, org.b.a.g.a(), 1f)
+            layoutParams = LinearLayout.LayoutParams(0, org.jetbrains.anko.matchParent, 1f)
             // on click: reset all tabs, apply this sorting and highlight this tab
-            org.b.a.b.a.a_2.a(this, null, { _, _, _ ->
+            this.onClick { _ ->
                 resetTabColors()
                 // Resetting first means the clicked tab is the only one left red after the last
                 // step. The listener gets the same sorting object after update.
                 sorting.update(titleType)
                 sortingListener.onSortingChanged(sorting)
-                j.a(this@SortTab, ContextCompat.getColor(context, R.color.red))
-            }, 1, null)
+                this@SortTab.textColor = ContextCompat.getColor(context, R.color.red)
+            }
         }
     }
 

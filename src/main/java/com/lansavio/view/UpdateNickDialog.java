@@ -130,7 +130,7 @@ public class UpdateNickDialog extends Dialog {
         super.onCreate(savedInstanceState);
         Context context = getContext();
         // screen has to be assigned before findViews, which calls dpToPx on it.
-        screen=AppMain.companion.getInstance();
+        screen=AppMain.Companion.getOrCreateInstance();
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                 screen.getScreenWidth(), screen.getScreenHeight());
         LayoutInflater mInflater = LayoutInflater.from(context);
