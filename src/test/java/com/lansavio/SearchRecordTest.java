@@ -1,0 +1,97 @@
+package com.lansavio;
+
+import static com.lansavio.SearchResultTest.ids;
+import static com.lansavio.SearchTest.goods;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.*;
+import android.widget.TextView;
+
+import com.lansavio.activity.SearchRecord;
+import com.lansavio.data.Media.MediaItem;
+import com.lansavio.net.HttpUtil;
+import com.lansavio.stubserver.ApiServer;
+import com.lansavio.util.JsonParser;
+import com.yiauv.fuli.apps.android.R;
+
+import java.io.Serializable;
+import java.util.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+/** Job 5 of issue 7: SearchRecord, opened with a keyword or an image record. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchRecordTest {
+    @Before
+    public void fresh() {
+        ApiServer.ensureStarted();
+        AppMain.Companion.setInstance(null);
+    }
+
+    static SearchRecord open(String extra, Serializable value) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchRecord.class).putExtra(extra, value);
+        return Robolectric.buildActivity(SearchRecord.class, i).setup().get();
+    }
+
+    /** The image records of the home feed, read as the app reads them. */
+    static List<MediaItem> records() {
+        return JsonParser.parseBanners(HttpUtil.fetch("http://api.shop.example/androidinit"));
+    }
+
+    static String title(SearchRecord r) {
+        return ((TextView) r.findViewById(R.id.rec)).getText().toString();
+    }
+
+    @Test
+    public void keywordRecordListsTheGoodsForItsWords() throws Exception {
+        SearchRecord r = open("search", "蓝牙");
+        assertEquals("蓝牙", title(r));
+        Waits.until(() -> goods(r).getCount() == 2);
+        assertEquals(Arrays.asList("600801", "600808"), ids(goods(r)));
+    }
+
+    @Test
+    public void spacedOrCommaKeywordSplitsIntoSingleCharacterWords() throws Exception {
+        SearchRecord spaced = open("search", "T 棉"); // k=T&k=棉
+        Waits.until(() -> goods(spaced).getCount() == 3);
+        assertEquals(Arrays.asList("600102", "600203", "600901"), ids(goods(spaced)));
+        SearchRecord comma = open("search", "T,棉"); // "T棉": only the odd indices of its split, so k=T
+        Waits.until(() -> goods(comma).getCount() == 4);
+        assertEquals(Arrays.asList("600102", "600203", "600807", "600901"), ids(goods(comma)));
+    }
+
+    @Test
+    public void imageRecordShowsAuthorOrTitleAndQueriesItsLinkParameters() throws Exception {
+        SearchRecord withAuthor = open("image", records().get(2)); // 蓝牙数码, author 蓝牙专区, t=8&k=蓝牙
+        assertEquals("蓝牙专区", title(withAuthor));
+        Waits.until(() -> goods(withAuthor).getCount() == 2);
+        assertEquals(Arrays.asList("600801", "600808"), ids(goods(withAuthor)));
+
+        SearchRecord noAuthor = open("image", records().get(1)); // 宝宝好物, no author, t=2
+        assertEquals("宝宝好物", title(noAuthor));
+        Waits.until(() -> goods(noAuthor).getCount() == 6);
+        assertEquals(Arrays.asList("600201", "600202", "600203", "600204", "600205", "600206"), ids(goods(noAuthor)));
+        SearchResultTest.scrollToEnd(noAuthor, 8);
+    }
+
+    @Test
+    public void sortBarReordersTheGoods() throws Exception {
+        SearchRecord r = open("image", records().get(1));
+        Waits.until(() -> goods(r).getCount() == 6);
+        SearchResultTest.sortBy(r, 2); // 价格从低到高
+        Waits.until(() -> goods(r).getCount() >= 6);
+        assertEquals(Arrays.asList("600204", "600203", "600202", "600205", "600206", "600201"), ids(goods(r)).subList(0, 6));
+    }
+
+    @Test
+    public void emptyAnswerShowsTheEmptyView() throws Exception {
+        SearchRecord r = open("search", "没有的东西");
+        ViewGroup list = r.findViewById(R.id.resultListView);
+        Waits.until(() -> list.getChildAt(2).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getChildAt(0).getVisibility());
+        assertEquals(0, goods(r).getCount());
+    }
+}
