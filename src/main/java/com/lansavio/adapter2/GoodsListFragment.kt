@@ -434,7 +434,6 @@ class GoodsListFragment : Fragment(),
             }
             RefreshEvent.RefreshImages -> {
                 if (type == 0) {
-                    banners.clear()
                     banner!!.notifyDataSetChanged()
                 }
             }
