@@ -31,6 +31,7 @@ public class LaunchTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(LaunchActivity.class.getName(), launcher.getComponent().getClassName());
+        AppMain.Companion.setInstance(null); // as in a new process: earlier tests' launches filled it
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
         AppMain app = AppMain.Companion.getOrCreateInstance();
         Waits.until(() -> app.getCategoryIcons() != null && app.getCommodities() != null);

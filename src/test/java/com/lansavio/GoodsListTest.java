@@ -1,0 +1,116 @@
+package com.lansavio;
+
+import static com.lansavio.HomeTest.goods;
+import static com.lansavio.HomeTest.list;
+import static com.lansavio.HomeTest.openMain;
+import static com.lansavio.HomeTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.lansavio.activity.MainActivity;
+import com.lansavio.adapter2.GoodsListFragment;
+import com.lansavio.data.Promotions.Promotion;
+import com.yiauv.fuli.apps.android.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsListTest {
+
+    /** Taps the tab and waits for the first page of its list. */
+    private static GoodsListFragment showTab(MainActivity main, int tab) throws Exception {
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+        GoodsListFragment page = page(main, tab);
+        Waits.until(() -> goods(page).getCount() > 0 && page.getPage() == 1);
+        return page;
+    }
+
+    private static List<String> ids(RecyclerArrayAdapter<Promotion> goods) {
+        List<String> ids = new ArrayList<>();
+        for (Promotion p : goods.getAllData()) ids.add(p.getDescription());
+        return ids;
+    }
+
+    private static View card(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    private static String shows(View card) {
+        TextView badge = card.findViewById(R.id.couponPrice);
+        return text(card, R.id.listItemTitle) + "|" + text(card, R.id.listItemPrice) + "|" + text(card, R.id.listItemOrgPrice) + "|"
+                + text(card, R.id.listItemSaleNum) + "|" + text(card, R.id.listItemPriceLabel) + "|"
+                + (badge.getVisibility() == View.VISIBLE ? badge.getText() : "-");
+    }
+
+    @Test
+    public void goodsListShowsPagesSortsAndCards() throws Exception {
+        MainActivity main = openMain();
+        GoodsListFragment women = showTab(main, 3);
+        RecyclerArrayAdapter<Promotion> goods = goods(women);
+        assertEquals(Arrays.asList("600101", "600102", "600103", "600104", "600105", "600106"), ids(goods));
+        assertEquals(0, goods(page(main, 4)).getCount());
+
+        RecyclerView list = list(women);
+        assertEquals("碎花连衣裙|99|天猫价 129|销量 5230|券后|30元券", shows(card(list, 0)));
+        assertEquals("纯棉短袖T恤|39.9|淘宝价 49.9|销量 12860|券后|10元券", shows(card(list, 1)));
+        assertEquals("方领连衣裙|159|天猫价 159|销量 2310|折后|-", shows(card(list, 3)));
+
+        ViewGroup sortBar = (ViewGroup) women.getSortBar();
+        TextView normal = (TextView) sortBar.getChildAt(0), sales = (TextView) sortBar.getChildAt(1);
+        assertEquals(ContextCompat.getColor(main, R.color.red), normal.getCurrentTextColor());
+        sales.performClick();
+        Waits.until(() -> goods.getCount() >= 6 && women.getPage() == 1);
+        assertEquals(Arrays.asList("600106", "600102", "600103", "600101", "600105", "600104"), ids(goods).subList(0, 6));
+        assertEquals(ContextCompat.getColor(main, R.color.red), sales.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(main, R.color.title_color), normal.getCurrentTextColor());
+
+        // reaching the footer asks for the next page and appends it
+        card(list, goods.getCount());
+        Waits.until(() -> goods.getCount() == 8);
+        assertEquals(Arrays.asList("600107", "600108"), ids(goods).subList(6, 8));
+    }
+
+    @Test
+    public void anItemAlreadyListedIsNotListedAgain() throws Exception {
+        MainActivity main = openMain();
+        GoodsListFragment women = showTab(main, 3);
+        // every list hears each page loaded and offers its own last page again
+        showTab(main, 4);
+        assertEquals(Arrays.asList("600101", "600102", "600103", "600104", "600105", "600106"), ids(goods(women)));
+    }
+
+    @Test
+    public void cardsOpenTheCouponLinkOrTheItemPage() throws Exception {
+        MainActivity main = openMain();
+        RecyclerView list = list(showTab(main, 3));
+        card(list, 0).performClick();
+        Intent[] opened = new Intent[1];
+        Waits.until(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        assertEquals("https://uland.taobao.com/coupon/edetail?activityId=ac600101&itemId=600101&pid=YOUR_PID", opened[0].getDataString());
+        card(list, 3).performClick();
+        assertEquals("https://item.taobao.com/item.htm?id=600104&pid=YOUR_PID", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+}
