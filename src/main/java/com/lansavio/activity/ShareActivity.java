@@ -397,13 +397,13 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
         // Alpha 128 of 255 makes the black background about half transparent.
         container.getBackground().setAlpha(128);
         container.setGravity(Gravity.BOTTOM);
+        wxAppId = PrefsUtil.getWechat(getApplicationContext());
         View dialogView = createDialogView();
         container.addView(dialogView);
         setContentView(container);
         EventBusUtil.register(this);
         loadGoodsInfo();
         initSdks();
-        wxAppId = PrefsUtil.getWechat(getApplicationContext());
         if (!TextUtils.isEmpty(wxAppId)) {
             registerWx(wxAppId);
         }
