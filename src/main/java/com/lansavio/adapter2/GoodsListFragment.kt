@@ -134,7 +134,7 @@ class GoodsListFragment : Fragment(),
                     if (type == 0) {
                         banners.clear()
                         banners.addAll(response!!.body()!!)
-                        banner!!.notifyDataSetChanged()
+                        banner?.notifyDataSetChanged()
                     }
                 }
 
