@@ -237,6 +237,7 @@ public class JsonParser {
 
                 item.setThumbnailUrl(data.optString("coupon"));
                 item.setDetailUrl(data.optString("link_url"));
+                item.setActivityUrl(data.optString("link_url"));
 
                 products.add(item);
             }
