@@ -28,7 +28,6 @@ public class LaunchTest {
 
     @Test
     public void launchStoresHotItemsAndIconsThenOpensMain() throws Exception {
-        AppMain.Companion.setInstance(null); // a fresh start: no AppMain kept from an earlier test
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(LaunchActivity.class.getName(), launcher.getComponent().getClassName());
