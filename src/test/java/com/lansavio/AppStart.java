@@ -1,9 +1,6 @@
 package com.lansavio;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
@@ -12,19 +9,15 @@ import android.widget.TextView;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
-import com.lansavio.activity.LaunchActivity;
 import com.lansavio.activity.MainActivity;
 import com.lansavio.data.Promotions.Promotion;
-import com.lansavio.stubserver.ApiServer;
 import com.yiauv.fuli.apps.android.R;
 
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,13 +33,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ApiServer.ensureStarted();
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
-        Intent[] next = new Intent[1];
-        Waits.until(() -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = HomeTest.openMain();
         View root = main.getWindow().getDecorView();
         EasyRecyclerView list = root.findViewById(R.id.recyclerView);
         RecyclerArrayAdapter<?> goods = (RecyclerArrayAdapter<?>) list.getRecyclerView().getAdapter();

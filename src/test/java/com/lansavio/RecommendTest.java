@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.lansavio.activity.LaunchActivity;
 import com.lansavio.activity.MainActivity;
 import com.lansavio.activity.RecommendResult;
 import com.lansavio.activity.SearchActivity;
@@ -21,15 +19,12 @@ import com.lansavio.adapter.ItemHolder;
 import com.lansavio.adapter.RecommendView;
 import com.lansavio.adapter2.RecommendFragment;
 import com.lansavio.domain.RecommendType;
-import com.lansavio.stubserver.ApiServer;
 import com.yiauv.fuli.apps.android.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The recommend tab, reached from the launcher and the recommend button. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +35,7 @@ public class RecommendTest {
 
     @Before
     public void openTab() throws Exception {
-        ApiServer.ensureStarted();
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
-        Intent[] next = new Intent[1];
-        Waits.until(() -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        main = HomeTest.openMain();
         main.findViewById(R.id.recommend).performClick();
         Waits.until(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
