@@ -228,7 +228,7 @@ public final class ApiServer {
     }
 
     private static Reply route(String host, String path, Map<String, List<String>> q, Map<String, byte[]> files) throws Exception {
-        if (host.equals("coupon.service.example") && path.startsWith("/uploads/")) return uploaded(path.substring(9));
+        if ((host.equals("coupon.service.example") || host.equals("files.example")) && path.startsWith("/uploads/")) return uploaded(path.substring(9));
         // Pictures: the data names item, banner, brand and avatar pictures under /img/, the app puts
         // category icons under /gsf/, and BitmapCache also asks for "<cover>_150x150.jpg".
         if (path.startsWith("/img/") || path.startsWith("/gsf/") || path.matches(".*\\.(png|jpe?g)$")) return picture(path);
@@ -453,13 +453,16 @@ public final class ApiServer {
         return object("status", 0, "coupon_url", pidLink(item));
     }
 
-    /** Keeps the file; a known uid gets it as its avatar, served back under /uploads/. */
+    /**
+     * Keeps the file, served back under /uploads/; a known uid gets it as its avatar, a path the
+     * app puts after the file host.
+     */
     private static synchronized JSONObject upload(String uid, String fileName, byte[] image) throws IOException {
         if (image == null || image.length == 0) return object("status", 1, "msg", "没有图片");
         String name = String.format("%03d-%s", uploads().size() + 1, (uid + "-" + (fileName.isEmpty() ? "image.jpg" : fileName)).replaceAll("[^A-Za-z0-9._-]", "_"));
         Files.write(new File(UPLOAD_DIR, name).toPath(), image);
         String url = data.getString("uploadBase") + name;
-        for (JSONObject u : users.values()) if (u.getString("uid").equals(uid)) u.put("avatar", url);
+        for (JSONObject u : users.values()) if (u.getString("uid").equals(uid)) u.put("avatar", "uploads/" + name);
         return object("status", 0, "url", url);
     }
 
