@@ -70,7 +70,7 @@ public abstract class Screens {
     }
 
     static PersonalFragment me() throws Exception {
-        MainActivity main = next(start(LaunchActivity.class, intent(LaunchActivity.class)), MainActivity.class);
+        MainActivity main = HomeTest.openMain();
         main.findViewById(com.yiauv.fuli.apps.android.R.id.me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Object f : main.getSupportFragmentManager().getFragments()) if (f instanceof PersonalFragment) return (PersonalFragment) f;
