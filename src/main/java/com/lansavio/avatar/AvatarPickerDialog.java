@@ -28,7 +28,7 @@ import java.io.FileNotFoundException;
  * Bottom-sheet style chooser offering camera or gallery; the host activity must route its results
  * to handleActivityResult, then a crop dialog follows.
  */
-public class AvatarPickerDialog extends Dialog {
+public class AvatarPickerDialog extends Dialog implements ActivityResultListener {
 	Activity activity;
 	AppMain s;
 	int p;
