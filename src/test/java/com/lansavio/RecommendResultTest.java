@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -36,7 +37,7 @@ public class RecommendResultTest {
         page = Robolectric.buildActivity(RecommendResult.class, intent).setup().get();
         list = ((EasyRecyclerView) page.findViewById(R.id.resultListView)).getRecyclerView();
         adapter = (RecyclerArrayAdapter<?>) list.getAdapter();
-        Waits.until(() -> adapter.getCount() > 0);
+        Waits.until(() -> list.getVisibility() == View.VISIBLE); // the answer ends the progress view
     }
 
     private String footer() throws Exception {
@@ -75,5 +76,12 @@ public class RecommendResultTest {
         assertEquals("没有更多了", footer());
         assertEquals("https://item.taobao.com/item.htm?id=601004&pid=YOUR_PID", tap(5));
         assertEquals("https://uland.taobao.com/coupon/edetail?activityId=ac600401&itemId=600401&pid=YOUR_PID", tap(0));
+    }
+
+    @Test
+    public void brandWithoutGoodsShowsNoMore() throws Exception {
+        open("食味坊", "206", RecommendType.Brand.ordinal());
+        assertEquals(0, adapter.getCount());
+        assertEquals("没有更多了", footer());
     }
 }

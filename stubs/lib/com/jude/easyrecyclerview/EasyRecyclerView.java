@@ -1,4 +1,4 @@
-// Stands in for EasyRecyclerView (com.jude:easyrecyclerview): a RecyclerView in a frame that shows a progress view until its adapter has data, or an empty view.
+// Stands in for EasyRecyclerView (com.jude:easyrecyclerview): a RecyclerView in a frame that shows a progress view until its adapter has an answer, or an empty view.
 package com.jude.easyrecyclerview;
 
 import android.content.Context;
@@ -62,7 +62,7 @@ public class EasyRecyclerView extends FrameLayout {
         recyclerView.setLayoutManager(layoutManager);
     }
 
-    /** Sets the adapter and shows the progress view until the adapter holds data. */
+    /** Sets the adapter and shows the progress view until an answer comes to the adapter. */
     public void setAdapterWithProgress(RecyclerView.Adapter<?> newAdapter) {
         if (adapter != null) {
             adapter.unregisterAdapterDataObserver(dataObserver);
@@ -88,13 +88,13 @@ public class EasyRecyclerView extends FrameLayout {
     }
 
     private void showByData() {
-        int count;
+        boolean loaded;
         if (adapter instanceof RecyclerArrayAdapter) {
-            count = ((RecyclerArrayAdapter<?>) adapter).getCount();
+            loaded = ((RecyclerArrayAdapter<?>) adapter).isLoaded();
         } else {
-            count = adapter == null ? 0 : adapter.getItemCount();
+            loaded = adapter != null && adapter.getItemCount() > 0;
         }
-        show(count > 0 ? recyclerView : progressView);
+        show(loaded ? recyclerView : progressView);
     }
 
     private void show(View shown) {

@@ -43,6 +43,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     private OnLoadMoreListener onLoadMoreListener;
     private int noMoreLayout;
     private int moreState = MORE_IDLE;
+    private boolean loaded;
 
     public RecyclerArrayAdapter(Context context) {
         this.context = context;
@@ -67,21 +68,28 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         if (moreState == MORE_LOADING) {
             moreState = MORE_IDLE;
         }
-        if (collection == null || collection.isEmpty()) {
-            return;
-        }
+        loaded = true;
         boolean hadFooter = hasFooter();
         int start = headers.size() + objects.size();
-        objects.addAll(collection);
-        notifyItemRangeInserted(start, collection.size());
+        if (collection != null) {
+            objects.addAll(collection);
+        }
+        // told even of an empty answer, so the list view leaves its progress view
+        notifyItemRangeInserted(start, headers.size() + objects.size() - start);
         if (!hadFooter && hasFooter()) {
             notifyItemInserted(headers.size() + objects.size());
         }
     }
 
+    /** Whether an answer, even an empty one, came since the list was made or last emptied. */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
     /** Empties the list; paging starts over, so a "no more" footer turns back into "more". */
     public void clear() {
         objects.clear();
+        loaded = false;
         moreState = MORE_IDLE;
         notifyDataSetChanged();
     }
@@ -187,7 +195,8 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     }
 
     private boolean hasFooter() {
-        if (objects.isEmpty()) {
+        // "more" asks for the next page, so it waits for data; "no more" also ends an empty list
+        if (objects.isEmpty() && footerType() == TYPE_MORE) {
             return false;
         }
         return footerType() == TYPE_MORE ? moreLayout != 0 : noMoreLayout != 0;
