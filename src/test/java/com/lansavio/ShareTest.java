@@ -5,18 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lansavio.activity.ShareActivity;
+import com.lansavio.activity.WXEntryActivity;
 import com.lansavio.data.Promotions.Promotion;
 import com.lansavio.image.InstalledPackages;
 import com.lansavio.stubserver.ApiServer;
 import com.lansavio.util.PrefsUtil;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -135,6 +141,30 @@ public class ShareTest {
         c = open(null, QQ, WX, WB);
         assertEquals("QQ好友 新浪微博 取消 ", names(c.get()));
         c.destroy();
+    }
+
+    @Test
+    public void wechatAnswerOkClosesTheSheet() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ActivityInfo entry = ctx.getPackageManager().getActivityInfo(
+                new ComponentName(ctx, ctx.getPackageName() + ".wxapi.WXEntryActivity"), 0);
+        assertEquals(WXEntryActivity.class.getName(), entry.targetActivity);
+        assertTrue(entry.exported);
+        for (int code : new int[]{BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_OK}) {
+            ActivityController<ShareActivity> c = open("wx0123456789", WX);
+            tap(c.get(), "微信好友");
+            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+            resp.errCode = code;
+            Bundle answer = new Bundle();
+            resp.toBundle(answer);
+            WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class,
+                    new Intent(ctx, WXEntryActivity.class).putExtras(answer)).setup().get();
+            assertTrue(wx.isFinishing());
+            wx.onResp(resp); // the SDK takes only an intent that WeChat signed
+            assertEquals(code == BaseResp.ErrCode.ERR_OK, c.get().isFinishing());
+            assertEquals(code == BaseResp.ErrCode.ERR_OK ? "分享成功" : null, toast());
+            c.destroy();
+        }
     }
 
     @Test
