@@ -40,6 +40,8 @@ public final class ApiServer {
     // servers are up, the SMS code last sent to a mobile) live in system properties.
     private static final String STARTED = "stubserver.started";
     private static final String SMS = "stubserver.sms.";
+    /** A test sets stubserver.fail.<path> to "drop" (close without an answer) or to an HTTP status for that path. */
+    private static final String FAIL = "stubserver.fail.";
     private static final Pattern YOUZI = Pattern.compile("/youzi/([^/]+)-(\\d+)\\.json");
     private static final Pattern BRAND = Pattern.compile("/brands/([^/]+)\\.json");
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -162,15 +164,21 @@ public final class ApiServer {
 
     private static void handle(HttpExchange x) throws IOException {
         Reply reply;
+        String fail = System.getProperty(FAIL + x.getRequestURI().getPath());
+        if ("drop".equals(fail)) {
+            x.close();
+            return;
+        }
         try {
+            if (fail != null) throw new IllegalStateException("failing as asked: " + fail);
             String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             Map<String, List<String>> q = new LinkedHashMap<>();
             Map<String, byte[]> files = new LinkedHashMap<>();
             readParams(x, q, files);
             reply = route(host, x.getRequestURI().getPath(), q, files);
         } catch (Exception e) {
-            e.printStackTrace();
-            reply = new Reply(500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            if (fail == null) e.printStackTrace();
+            reply = new Reply(fail == null ? 500 : Integer.parseInt(fail), "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         x.getResponseHeaders().set("Content-Type", reply.type);
         x.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
@@ -535,7 +543,7 @@ public final class ApiServer {
     private static Reply webPage(String url) {
         for (Object o : data.getJSONArray("banners")) {
             JSONObject b = (JSONObject) o;
-            if (b.getIntValue("type") != 1 || !b.getString("url").equals(url)) continue;
+            if (b.getIntValue("type") != 1 || !b.getString("url").replaceFirst("^http://files\\.example/", "").equals(url)) continue;
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + b.getString("title") + "</title></head><body><h1>"
                     + b.getString("title") + "</h1><img src=\"" + b.getString("pic") + "\"></body></html>";
             return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
