@@ -7,16 +7,22 @@ import android.app.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import com.lansavio.activity.InfoActivity;
 import com.lansavio.adapter2.PersonalFragment;
 import com.lansavio.avatar.*;
+import com.lansavio.domain.FuliConfig;
 import com.lansavio.net.HttpClient;
 import com.lansavio.stubserver.ApiServer;
+import com.lansavio.url.UpdateNicknameUrl;
 import com.lansavio.view.UpdateNickDialog;
 import com.yiauv.fuli.apps.android.R;
 import java.io.*;
+import java.time.Duration;
 import org.junit.*;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends Screens {
@@ -53,6 +59,23 @@ public class ProfileTest extends Screens {
         await("修改成功");
         assertEquals("大福", user().getNickname());
         assertTrue(saved().contains("大福") && shows(info.getNicknameView(), "大福") && shows(me.getView(), "大福"));
+        // reserved characters go into the url encoded
+        assertTrue(new UpdateNicknameUrl("大&福 1").toUrl().contains("nickname=%E5%A4%A7%26%E7%A6%8F+1&"));
+    }
+
+    @Test
+    public void failedNicknameUpdateClosesTheLoadingDialogAndSaysSo() throws Exception {
+        String host = FuliConfig.Companion.getInstance().getUserHost();
+        FuliConfig.Companion.getInstance().setUserHost("http://down.example:18080");
+        try {
+            nickname("大福", R.id.yes);
+            await("修改失败");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(info.getProgressDialog().isAdded());
+            assertTrue(shows(info.getNicknameView(), "小福") && user().getNickname().equals("小福"));
+        } finally {
+            FuliConfig.Companion.getInstance().setUserHost(host);
+        }
     }
 
     @Test
@@ -87,5 +110,15 @@ public class ProfileTest extends Screens {
         assertEquals(AppMain.Companion.getOrCreateInstance().getImageCacheDir(), saved.getParentFile());
         assertTrue(saved.length() > 0 && saved().contains(saved.getName()) && ApiServer.uploads().size() == uploads + 1);
         Waits.until(() -> avatar(me) == 0);
+    }
+
+    @Test
+    public void pickerResultReachingAScreenMadeAnewIsDropped() throws Exception {
+        ActivityController<InfoActivity> screen = Robolectric.buildActivity(InfoActivity.class, intent(InfoActivity.class)).setup();
+        screen.get().getAvatarView().performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选取");
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(1001, Activity.RESULT_OK, new Intent());
+        assertFalse(screen.get().isFinishing());
     }
 }

@@ -54,13 +54,13 @@ public class SearchRecordTest {
     }
 
     @Test
-    public void spacedOrCommaKeywordSplitsIntoSingleCharacterWords() throws Exception {
+    public void spacedOrCommaKeywordSplitsIntoWholeWords() throws Exception {
         SearchRecord spaced = open("search", "T 棉"); // k=T&k=棉
         Waits.until(() -> goods(spaced).getCount() == 3);
         assertEquals(Arrays.asList("600102", "600203", "600901"), ids(goods(spaced)));
-        SearchRecord comma = open("search", "T,棉"); // "T棉": only the odd indices of its split, so k=T
-        Waits.until(() -> goods(comma).getCount() == 4);
-        assertEquals(Arrays.asList("600102", "600203", "600807", "600901"), ids(goods(comma)));
+        SearchRecord comma = open("search", "短袖，夏季"); // k=短袖&k=夏季
+        Waits.until(() -> goods(comma).getCount() == 2);
+        assertEquals(Arrays.asList("600901", "601004"), ids(goods(comma)));
     }
 
     @Test
@@ -75,6 +75,11 @@ public class SearchRecordTest {
         Waits.until(() -> goods(noAuthor).getCount() == 6);
         assertEquals(Arrays.asList("600201", "600202", "600203", "600204", "600205", "600206"), ids(goods(noAuthor)));
         SearchResultTest.scrollToEnd(noAuthor, 8);
+
+        MediaItem emptyValue = records().get(1); // t=2&k=: the empty k is sent empty
+        emptyValue.setLink("t=2&k=");
+        SearchRecord r = open("image", emptyValue);
+        Waits.until(() -> goods(r).getCount() == 6);
     }
 
     @Test
@@ -84,14 +89,38 @@ public class SearchRecordTest {
         SearchResultTest.sortBy(r, 2); // 价格从低到高
         Waits.until(() -> goods(r).getCount() >= 6);
         assertEquals(Arrays.asList("600204", "600203", "600202", "600205", "600206", "600201"), ids(goods(r)).subList(0, 6));
+        SearchResultTest.sortBy(r, 1); // 销量优先, its next page too
+        Waits.until(() -> goods(r).getCount() >= 6);
+        SearchResultTest.scrollToEnd(r, 8);
+        assertEquals(Arrays.asList("600204", "600201", "600202", "600203", "600207", "600205", "600206", "600208"), ids(goods(r)));
     }
 
     @Test
-    public void emptyAnswerShowsTheEmptyView() throws Exception {
-        SearchRecord r = open("search", "没有的东西");
-        ViewGroup list = r.findViewById(R.id.resultListView);
-        Waits.until(() -> list.getChildAt(2).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, list.getChildAt(0).getVisibility());
-        assertEquals(0, goods(r).getCount());
+    public void sortChosenWhileAnotherLoadsListsOnlyItsPage() throws Exception {
+        SearchRecord r = open("image", records().get(1));
+        Waits.until(() -> goods(r).getCount() == 6);
+        SearchResultTest.sortBy(r, 1);
+        SearchResultTest.sortBy(r, 2);
+        Waits.until(() -> goods(r).getCount() >= 6);
+        Thread.sleep(500);
+        Waits.until(() -> true);
+        assertEquals(Arrays.asList("600204", "600203", "600202", "600205", "600206", "600201"), ids(goods(r)));
+        assertEquals(1, r.getPage());
+    }
+
+    @Test
+    public void emptyOrFailedAnswerShowsTheEmptyView() throws Exception {
+        for (boolean fail : new boolean[]{false, true}) {
+            if (fail) System.setProperty("stubserver.fail./taokeouts/0", "drop");
+            try {
+                SearchRecord r = open("search", "没有的东西");
+                ViewGroup list = r.findViewById(R.id.resultListView);
+                Waits.until(() -> list.getChildAt(2).getVisibility() == View.VISIBLE);
+                assertEquals(View.GONE, list.getChildAt(0).getVisibility());
+                assertEquals(0, goods(r).getCount());
+            } finally {
+                System.clearProperty("stubserver.fail./taokeouts/0");
+            }
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
@@ -21,6 +22,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4 of issue 7: SearchResult. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,12 +75,27 @@ public class SearchResultTest {
     }
 
     @Test
+    public void failedSearchEndsTheProgressAndSaysSo() throws Exception {
+        System.setProperty("stubserver.fail./taokeouts/0", "drop");
+        try {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResult.class).putExtra("search", "纯棉");
+            SearchResult r = Robolectric.buildActivity(SearchResult.class, i).setup().get();
+            Waits.until(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, ((ViewGroup) r.findViewById(R.id.resultListView)).getChildAt(1).getVisibility());
+        } finally {
+            System.clearProperty("stubserver.fail./taokeouts/0");
+        }
+    }
+
+    @Test
     public void sortBarReordersTheGoods() throws Exception {
         SearchResult r = SearchTest.searchFromHome("纯棉");
         Waits.until(() -> goods(r).getCount() == 6);
-        sortBy(r, 2); // 价格从低到高
+        sortBy(r, 2); // 价格从低到高, its next page too
         Waits.until(() -> goods(r).getCount() >= 6);
         assertEquals(Arrays.asList("600102", "600203", "600406", "600901", "601002", "601004"), ids(goods(r)).subList(0, 6));
+        scrollToEnd(r, 7);
+        assertEquals("600401", ids(goods(r)).get(6));
         sortBy(r, 1); // 销量优先
         Waits.until(() -> goods(r).getCount() >= 6);
         assertEquals(Arrays.asList("601002", "600901", "600102", "600406", "601004", "600203"), ids(goods(r)).subList(0, 6));

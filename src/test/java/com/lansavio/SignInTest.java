@@ -9,11 +9,14 @@ import android.content.pm.*;
 import android.view.View;
 import com.lansavio.activity.*;
 import com.lansavio.adapter2.PersonalFragment;
+import com.alibaba.fastjson.JSON;
+import com.lansavio.domain.FuliConfig;
 import com.lansavio.domain.User;
 import com.lansavio.stubserver.ApiServer;
 import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends Screens {
     @Test
@@ -78,6 +81,28 @@ public class SignInTest extends Screens {
         submit(reg, "13900139002", "000000", "abc123");
         await("验证码错误");
         assertFalse(reg.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerOrPartialReplyFailsSignInGently() throws Exception {
+        String host = FuliConfig.Companion.getInstance().getUserHost();
+        FuliConfig.Companion.getInstance().setUserHost("http://down.example:18080");
+        try {
+            MobileActivity screen = start(MobileActivity.class, intent(MobileActivity.class));
+            logIn(screen, "13800138000", "123456");
+            await("网络错误");
+            assertFalse(screen.isFinishing() || new User().checkLogin());
+            ShadowToast.reset();
+            RegActivity reg = start(RegActivity.class, intent(RegActivity.class));
+            submit(reg, "13900139003", "123456", "abc123");
+            await("网络错误");
+            assertFalse(reg.isFinishing());
+        } finally {
+            FuliConfig.Companion.getInstance().setUserHost(host);
+        }
+        // a reply without nickname or mobile leaves them empty: signed out
+        user().initWithJSON(JSON.parseObject("{\"uid\":\"u10001\"}"));
+        assertFalse(user().checkLogin() || !user().getNickname().isEmpty());
     }
 
     @Test

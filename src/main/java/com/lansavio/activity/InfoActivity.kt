@@ -53,9 +53,9 @@ class InfoActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Activity results are only expected after the avatar picker has been opened, because
-        // resultHandler is first assigned in the avatar click handler.
-        resultHandler!!.handleActivityResult(requestCode, resultCode, data)
+        // resultHandler is assigned in the avatar click handler; an instance made anew while the
+        // picker was open has none, and then the result is dropped.
+        resultHandler?.handleActivityResult(requestCode, resultCode, data)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,7 +106,10 @@ class InfoActivity : AppCompatActivity() {
                                     HttpClient().uploadImage(File(path))
                                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<String> {
                                     progressDialog!!.dismissWhenReady()
-                                    JSON.parseObject(it)
+                                    if (JSON.parseObject(it).getIntValue("status") != 0) {
+                                        toast("修改失败")
+                                        return@Consumer
+                                    }
                                     toast("修改成功")
                                     // Only the local path is stored as the avatar, and it is
                                     // persisted only after the upload callback runs.
@@ -115,6 +118,9 @@ class InfoActivity : AppCompatActivity() {
                                     // The login-success message type is reused to announce the
                                     // changed avatar.
                                     EventBusUtil.post(Message(Message.MessageType.EventLoginSuccess.msgType))
+                                }, Consumer<Throwable> {
+                                    progressDialog!!.dismissWhenReady()
+                                    toast("修改失败")
                                 })
                                 // The picked image is shown at once from the local file, before
                                 // and regardless of the upload callback.
@@ -163,11 +169,11 @@ class InfoActivity : AppCompatActivity() {
                                     HttpClient().post(UpdateNicknameUrl(str!!).toUrl(), mapOf("uid" to User.instance.uid, "nickname" to str))
                                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<String> {
                                     progressDialog!!.dismissWhenReady()
-                                    nicknameView!!.text = str
                                     val json = JSON.parseObject(it)
                                     // A response status of 0 means success. Only then is the new
-                                    // nickname written to the User singleton and saved.
+                                    // nickname shown, written to the User singleton and saved.
                                     if (json.getIntValue("status") == 0) {
+                                        nicknameView!!.text = str
                                         toast("修改成功")
                                         User.instance.nickname = str!!
                                         User.instance.save()
@@ -179,6 +185,9 @@ class InfoActivity : AppCompatActivity() {
                                         // unchanged.
                                         toast("修改失败")
                                     }
+                                }, Consumer<Throwable> {
+                                    progressDialog!!.dismissWhenReady()
+                                    toast("修改失败")
                                 })
                             }
                         })

@@ -45,10 +45,12 @@ class LaunchActivity : Activity() {
         this.deviceId = PrefsUtil.getDefaultCount(getApplicationContext())
         this.channel = PrefsUtil.getPid(getApplicationContext())
         this.launchTime = System.currentTimeMillis()
-        // The category request starts only after this one answers; a failure is ignored, so the
-        // app never leaves this screen.
+        // The category request starts only after this one answers; a failure stores no hot items
+        // and goes on, so the app always leaves this screen.
         apiService.getHotItems().enqueue(object : Callback<List<Commodity>> {
             override fun onFailure(call: Call<List<Commodity>>?, t: Throwable?) {
+                AppMain.getOrCreateInstance().commodities = emptyList()
+                loadSecondData()
             }
 
             override fun onResponse(call: Call<List<Commodity>>?, response: Response<List<Commodity>>?) {
@@ -56,7 +58,7 @@ class LaunchActivity : Activity() {
                 // The next request starts before the items are stored, so both answers can arrive
                 // in any order relative to this store.
                 loadSecondData()
-                val commodities = response!!.body() as List<Commodity>
+                val commodities = response!!.body() ?: emptyList()
                 val dataManager = AppMain.getOrCreateInstance()
                 dataManager.commodities = commodities
             }
@@ -67,6 +69,8 @@ class LaunchActivity : Activity() {
     fun loadSecondData() {
         apiService.getCategoryIcons().enqueue(object : Callback<List<CategoryIcon>> {
             override fun onFailure(call: Call<List<CategoryIcon>>?, t: Throwable?) {
+                AppMain.getOrCreateInstance().categoryIcons = emptyList()
+                this@LaunchActivity.navigateToMain()
             }
 
             override fun onResponse(call: Call<List<CategoryIcon>>?, response: Response<List<CategoryIcon>>?) {
@@ -74,7 +78,7 @@ class LaunchActivity : Activity() {
                 // The main screen is started before the icons are stored, so it may read them
                 // while they are still unset.
                 this@LaunchActivity.navigateToMain()
-                val commodities = response!!.body() as List<CategoryIcon>
+                val commodities = response!!.body() ?: emptyList()
                 val dataManager = AppMain.getOrCreateInstance()
                 dataManager.categoryIcons = commodities
 

@@ -137,10 +137,11 @@ class MobileActivity: AppCompatActivity(){
                 topMargin = dip(20)
                 gravity = 17
             }.onClick {
-                // The login request runs on an IO thread, its result is handled on the main thread
+                // The login request runs on an IO thread, its result is handled on the main thread;
+                // a failed request or an empty or unreadable answer ends in the error handler
                 Observable.fromCallable {
                     HttpClient().get(LoginUrl(phoneInput!!.text.toString(), passwordInput!!.text.toString()).toUrl())
-                }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { result: String ->
+                }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result: String ->
                     val jsonResult = JSON.parseObject(result)
                     if (jsonResult.getIntValue("status") == 0) {
                         toast("登录成功")
@@ -151,7 +152,7 @@ class MobileActivity: AppCompatActivity(){
                     } else {
                         toast("用户名密码错误")
                     }
-                }
+                }, { toast("网络错误") })
             }
             button {
                 text = "注册"

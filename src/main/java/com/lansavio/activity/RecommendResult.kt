@@ -61,13 +61,14 @@ class RecommendResult : AppCompatActivity(), RecyclerArrayAdapter.OnLoadMoreList
                         url = String.format("http://c1.content.example/youzi/%s-%d.json", recommend.brandAreaId, page)
                         val html = HttpUtil.fetch(url)
                         val products = JsonParser.parseShopProducts(html)
+                        // An empty body, which is what a failed request gives, throws here.
+                        val json = JSON.parseObject(html)!!
                         // Raised on the worker thread before the UI update runs, so a quick second
                         // load asks for the next page.
                         page++
                         runOnUiThread(object : Runnable {
                             override fun run() {
                                 adapter.addAll(products)
-                                val json = JSON.parseObject(html)
                                 val isOver = json.getBoolean("isOver")
                                 // The server marks the last page with "isOver"; the adapter then
                                 // stops asking for more.
@@ -94,6 +95,11 @@ class RecommendResult : AppCompatActivity(), RecyclerArrayAdapter.OnLoadMoreList
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // Ends the loading state, so the list can ask again, and tells the user.
+                    runOnUiThread {
+                        adapter.addAll(emptyList())
+                        Toast.makeText(dataManager.appContext, "网络错误", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
 

@@ -143,6 +143,9 @@ class RegActivity : AppCompatActivity(){
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            runOnUiThread {
+                                toast("网络错误")
+                            }
                         }
                     }).start()
                     // Hiding the button at once, whatever the request's outcome, stops a second
@@ -280,7 +283,15 @@ class RegActivity : AppCompatActivity(){
                     val api = SaveUserUrl(registerType, phone, password, captcha)
                     val url = api.toUrl()
                     Thread(Runnable {
-                        val resultJson = JSON.parseObject(HttpClient().get(url))
+                        // A failed request, or an empty answer at the !!, ends in the catch below
+                        val resultJson = try {
+                            JSON.parseObject(HttpClient().get(url))!!
+                        } catch (e: Exception) {
+                            runOnUiThread {
+                                toast("网络错误")
+                            }
+                            return@Runnable
+                        }
                         runOnUiThread {
                             // A zero status closes the screen after showing the server's message.
                             // Any other status keeps the entered values so the user can retry.
@@ -296,5 +307,10 @@ class RegActivity : AppCompatActivity(){
 
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 }

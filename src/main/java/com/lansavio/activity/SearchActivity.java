@@ -132,6 +132,8 @@ public class SearchActivity extends AppCompatActivity implements OnClickListener
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												// Input cleared meanwhile: the history stays.
+												if (searchInput.length() == 0) return;
 												resultLayout.removeAllViews();
 												ListView listView = ViewFactory
 														.createListView(SearchActivity.this);

@@ -58,6 +58,9 @@ class SearchRecord : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
 
     private var imageRecord: MediaItem? = null
 
+    /** Counts the loads asked for; only the answer to the latest one is shown. */
+    private var loads = 0
+
     override fun onSortingChanged(sort: Sorting) {
         LogUtil.log(sort.toString())
         // The flags are checked independently; if more than one is set, each starts its own
@@ -78,42 +81,46 @@ class SearchRecord : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
             page = 0
             adapter!!.clear()
         }
+        // Taken on the main thread when the load is asked for, so a load still running elsewhere
+        // cannot change which page this one requests; a later load makes this one's answer stale.
+        val requestPage = page
+        val load = ++loads
         apiClient!!.executor.execute {
-            // Built on the executor thread from the page counter at that moment; a reset sets page
-            // back to 0 before the task runs, so the first request after a sort change asks for
-            // page 0.
-            searchUrl = apiClient!!.getTaokeOutsUrl() + page + "?normal=1" + searchParams
+            // Built locally, so tasks running at once never share it.
+            var searchUrl = apiClient!!.getTaokeOutsUrl() + requestPage + "?normal=1" + searchParams
             if (order > 0) {
                 searchUrl += "&order=" + order
             }
             val res = HttpUtil.fetch(searchUrl)
-            // Advanced right after the fetch, before parsing, so the next onLoadMore requests the
-            // following page even if this response turns out empty.
-            page++
-            val hasMore: Boolean = JSON.parseObject(res).getBoolean("isOver")
+            // A failed request gives an empty body, which parses to null and to no results, so it
+            // ends as an empty answer.
+            val hasMore: Boolean = JSON.parseObject(res)?.getBoolean("isOver") ?: false
             pageNum = JsonParser.parseTotal(res)
-            // Held in a field and read later on the main thread by onEvent, so a newer response
-            // can replace it before an earlier 101 message is handled.
-            results = JsonParser.parseProducts(res)
+            val products = JsonParser.parseProducts(res)
             val message = Message(what = 121)
-            // An empty result posts 121 twice: once here and once after the branch, so the list's
-            // empty handler runs twice.
-            if (results!!.size == 0) {
-                EventBusUtil.post(message)
-            } else {
+            // An empty result posts 121 once, so the list's empty handler runs once.
+            if (products.size != 0) {
                 // 101 tells the main-thread handler to append results; isFlag carries the
                 // response's "isOver" value.
                 message.what = 101
                 message.flag = hasMore
             }
-            EventBusUtil.post(message)
+            // Handed over on the main thread, where onEvent reads results at once. The page is
+            // advanced there even if this response turns out empty, so the next onLoadMore
+            // requests the following page; a stale answer is dropped.
+            runOnUiThread {
+                if (load == loads) {
+                    page++
+                    results = products
+                    EventBusUtil.post(message)
+                }
+            }
         }
     }
 
     override fun onLoadMore() {
-        // Load-more always passes order 0, so later pages carry no "&order=" even after a price or
-        // sales sort was chosen.
-        loadPage(0, false)
+        // Load-more keeps the order of the sort bar's current choice.
+        loadPage(if (currentSort.priceAsc) 3 else if (currentSort.salesDesc) 4 else 0, false)
     }
 
     /**
@@ -150,16 +157,15 @@ class SearchRecord : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
         // spaces.
         val k = keyword.trim { it <= ' ' }
         if (k.contains(" ") || k.contains("，") || k.contains(",")) {
-            val search = k.replace("，", "").replace(",", "")
-            // Splitting on an empty regex yields an empty first element, so odd indices map to the
-            // real characters: "ab" gives ["", "a", "b"], keeping "a" at index 1 and skipping "b".
-            val words = search.split("".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val search = k.replace("，", " ").replace(",", " ")
+            // Each word between spaces or commas is kept whole; "a, b" gives ["a", "", "b"].
+            val words = search.split(" ").toTypedArray()
             k.replace("，", "").replace(",", "")
-            // 只取奇数下标的字符
+            // 只取非空的词
             for (i in words.indices) {
-                if (i % 2 != 0) {
+                if (words[i].isNotEmpty()) {
                     try {
-                        // Appends, so each kept character becomes its own "&k=" parameter.
+                        // Appends, so each kept word becomes its own "&k=" parameter.
                         searchParams += "&k=" + URLEncoder.encode(words[i], "utf8")
                     } catch (e: UnsupportedEncodingException) {
                         e.printStackTrace()
@@ -208,14 +214,13 @@ class SearchRecord : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
                         val fs = link.split("&").dropLastWhile { it.isEmpty() }.toTypedArray()
                         for (f in fs) {
                             val ss = f.split("=").dropLastWhile { it.isEmpty() }.toTypedArray()
-                            // Each pair must contain "="; a piece without a value makes ss[1] out
-                            // of range.
-                            val param = ss[0] + "=" + URLEncoder.encode(ss[1], "utf8")
+                            // A piece without a value is sent with an empty one.
+                            val param = ss[0] + "=" + URLEncoder.encode(ss.getOrElse(1) { "" }, "utf8")
                             buffer = buffer.append("&" + param)
                         }
                     } else if (link.contains("=")) {
                         val ss = link.split("=").dropLastWhile { it.isEmpty() }.toTypedArray()
-                        val param = ss[0] + "=" + URLEncoder.encode(ss[1], "utf8")
+                        val param = ss[0] + "=" + URLEncoder.encode(ss.getOrElse(1) { "" }, "utf8")
                         buffer = buffer.append("&" + param)
                     }
                     // Only the values are URL-encoded; names are copied as they are, and each pair

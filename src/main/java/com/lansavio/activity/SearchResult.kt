@@ -52,6 +52,9 @@ class SearchResult : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
 
     var jsonContent: String = "";
 
+    /** Counts the searches asked for; only the answer to the latest one is shown. */
+    private var loads = 0
+
     private fun search(order:SortOrder,first:Boolean) {
         var keyword = this.keyword!!.trim { it <= ' ' };
         // strip both ASCII and full-width commas from the query
@@ -63,21 +66,28 @@ class SearchResult : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
             pageIndex = 0;
             adapter!!.clear();
         }
+        // Taken on the main thread, so a search still running cannot change this one's page, and
+        // a later search makes this one's answer stale.
+        val page = pageIndex
+        val load = ++loads
         dataManager!!.executor.execute{
             try {
-                val productListUrl = ProductListUrl(pageIndex, "1", false, keyword, order, aliSearch);
+                val productListUrl = ProductListUrl(page, "1", false, keyword, order, aliSearch);
                 jsonContent = productListUrl.toUrl();
                 val json = HttpUtil.fetch(jsonContent);
                 val products = JsonParser.parseProducts(json);
-                // Advanced only after a successful fetch and parse, so a failed request leaves the
-                // same page to be asked for again.
-                pageIndex ++;
+                // An empty body, which is what a failed request gives, throws here.
+                val result = JSON.parseObject(json)!!
                 runOnUiThread {
+                    if (load != loads) return@runOnUiThread
+                    // Advanced only after a successful fetch and parse, so a failed request leaves
+                    // the same page to be asked for again.
+                    pageIndex ++;
                    adapter!!.addAll(products);
-                    val isOver = JSON.parseObject(json).getBoolean("isOver");
+                    val isOver = result.getBoolean("isOver");
                     // The server's aliSearch flag is stored and sent with the next page request,
                     // so paging continues in the same search mode.
-                    aliSearch = JSON.parseObject(json).getBoolean("aliSearch");
+                    aliSearch = result.getBoolean("aliSearch");
                     if (isOver){
                         adapter!!.showNoMore();
                     }
@@ -85,6 +95,13 @@ class SearchResult : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
                 }
             } catch (e: Exception) {
                 e.printStackTrace();
+                // Ends the loading state, so the list can ask again, and tells the user.
+                runOnUiThread {
+                    if (load == loads) {
+                        adapter!!.addAll(emptyList())
+                        Toast.makeText(dataManager!!.appContext, "网络错误", Toast.LENGTH_SHORT).show()
+                    }
+                }
             }
         }
     }
@@ -123,10 +140,11 @@ class SearchResult : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
 
 
     /**
-     * Load-more callback registered through setMore; fetches the next page without clearing.
+     * Load-more callback registered through setMore; fetches the next page in the chosen order
+     * without clearing.
      */
     override fun onLoadMore() {
-        search(SortOrder.NORMAL,false);
+        search(if (sorting.priceAsc) SortOrder.PRICEASC else if (sorting.salesDesc) SortOrder.SALESDESC else SortOrder.NORMAL,false);
     }
 
 
