@@ -5,6 +5,8 @@ import static com.lansavio.HomeTest.list;
 import static com.lansavio.HomeTest.openMain;
 import static com.lansavio.HomeTest.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,11 +26,13 @@ import com.yiauv.fuli.apps.android.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsListTest {
@@ -78,18 +82,49 @@ public class GoodsListTest {
         assertEquals("方领连衣裙|159|天猫价 159|销量 2310|折后|-", shows(card(list, 3)));
 
         ViewGroup sortBar = (ViewGroup) women.getSortBar();
-        TextView normal = (TextView) sortBar.getChildAt(0), sales = (TextView) sortBar.getChildAt(1);
+        TextView normal = (TextView) sortBar.getChildAt(0), price = (TextView) sortBar.getChildAt(2);
         assertEquals(ContextCompat.getColor(main, R.color.red), normal.getCurrentTextColor());
-        sales.performClick();
+        price.performClick();
         Waits.until(() -> goods.getCount() >= 6 && women.getPage() == 1);
-        assertEquals(Arrays.asList("600106", "600102", "600103", "600101", "600105", "600104"), ids(goods).subList(0, 6));
-        assertEquals(ContextCompat.getColor(main, R.color.red), sales.getCurrentTextColor());
+        assertEquals(Arrays.asList("600106", "600102", "600105", "600103", "600107", "600101"), ids(goods).subList(0, 6));
+        assertEquals(ContextCompat.getColor(main, R.color.red), price.getCurrentTextColor());
         assertEquals(ContextCompat.getColor(main, R.color.title_color), normal.getCurrentTextColor());
 
-        // reaching the footer asks for the next page and appends it
+        // reaching the footer asks for the next page, in the same order, and appends it
         card(list, goods.getCount());
         Waits.until(() -> goods.getCount() == 8);
-        assertEquals(Arrays.asList("600107", "600108"), ids(goods).subList(6, 8));
+        assertEquals(Arrays.asList("600108", "600104"), ids(goods).subList(6, 8));
+    }
+
+    @Test
+    public void onlyTheLatestSortIsListedAndAStoppedScreenStillHearsItsPages() throws Exception {
+        ActivityController<MainActivity> screen = HomeTest.openMainController();
+        GoodsListFragment women = showTab(screen.get(), 3);
+        ViewGroup sortBar = (ViewGroup) women.getSortBar();
+        // two sorts asked for at once: the first one's answer is dropped
+        sortBar.getChildAt(1).performClick();
+        sortBar.getChildAt(2).performClick();
+        Waits.until(() -> goods(women).getCount() >= 6);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("600106", "600102", "600105", "600103", "600107", "600101"), ids(goods(women)));
+        assertEquals(1, women.getPage());
+        screen.pause().stop().start().resume();
+        sortBar.getChildAt(0).performClick();
+        Waits.until(() -> goods(women).getCount() == 6 && ids(goods(women)).get(0).equals("600101"));
+    }
+
+    @Test
+    public void bannerListRefusedLeavesTheHomeListWorking() throws Exception {
+        System.setProperty("stubserver.fail./banner_list.json", "503");
+        try {
+            GoodsListFragment home = showTab(openMain(), 0);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(home.getBanners().isEmpty());
+        } finally {
+            System.clearProperty("stubserver.fail./banner_list.json");
+        }
     }
 
     @Test
@@ -99,6 +134,11 @@ public class GoodsListTest {
         // every list hears each page loaded and offers its own last page again
         showTab(main, 4);
         assertEquals(Arrays.asList("600101", "600102", "600103", "600104", "600105", "600106"), ids(goods(women)));
+        // goods are the same by their goods id alone, also as keys
+        Promotion a = goods(women).getAllData().get(0), b = new Promotion();
+        b.setDescription("600101");
+        assertTrue(a.equals(b) && new HashSet<>(Arrays.asList(a, b)).size() == 1);
+        assertFalse(a.equals(null) || a.equals("600101"));
     }
 
     @Test
@@ -112,5 +152,18 @@ public class GoodsListTest {
         assertEquals("https://uland.taobao.com/coupon/edetail?activityId=ac600101&itemId=600101&pid=YOUR_PID", opened[0].getDataString());
         card(list, 3).performClick();
         assertEquals("https://item.taobao.com/item.htm?id=600104&pid=YOUR_PID", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // a coupon the lookup does not know, or goods without a click link, open the item page
+        Promotion unknown = new Promotion();
+        unknown.setDescription("600104");
+        unknown.setThumbnailUrl("5");
+        AppMain.Companion.getOrCreateInstance().openProductDetail(main, unknown, null);
+        Waits.until(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals("https://item.taobao.com/item.htm?id=600104&pid=YOUR_PID", opened[0].getDataString());
+        unknown.setDetailUrl("https://item.taobao.com/item.htm?id=600104&ali_trackid=1");
+        unknown.setActivityUrl("https://uland.taobao.com/coupon/edetail?activityId=ac600104");
+        AppMain.Companion.getOrCreateInstance().openProductDetail(main, unknown, null);
+        Waits.until(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals("https://item.taobao.com/item.htm?id=600104&ali_trackid=1&pid=YOUR_PID", opened[0].getDataString());
     }
 }

@@ -41,12 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
     /** Launches the app from the launcher intent and opens the main screen it asks for. */
     static MainActivity openMain() throws Exception {
+        return openMainController().get();
+    }
+
+    static ActivityController<MainActivity> openMainController() throws Exception {
         ApiServer.ensureStarted();
         // as in a new process: no AppMain yet, and no EventBus whose main poster waits on a message an earlier test dropped
         AppMain.Companion.setInstance(null);
@@ -60,7 +65,7 @@ public class HomeTest {
         Intent[] next = new Intent[1];
         Waits.until(() -> (next[0] != null || (next[0] = shadowOf(launch).getNextStartedActivity()) != null)
                 && app.getCategoryIcons() != null && app.getCommodities() != null);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
     }
 
     static GoodsListFragment page(MainActivity main, int tab) {
@@ -156,6 +161,12 @@ public class HomeTest {
         int shownBanner = bannerPager.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertEquals(shownBanner + 1, bannerPager.getCurrentItem());
+        // a web page whose link is already whole opens as it is: the third banner, now laid out
+        for (int i = 0; i < bannerPager.getChildCount(); i++) {
+            View page = bannerPager.getChildAt(i);
+            if (page.getLeft() / bannerPager.getWidth() % 4 == 2) page.performClick();
+        }
+        assertEquals("http://files.example/act/baby.html", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
         // the N-th category icon switches the home tabs to tab N
         ViewGroup iconRows = (ViewGroup) ((ViewGroup) header.getChildAt(2)).getChildAt(0);

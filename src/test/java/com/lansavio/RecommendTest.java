@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The recommend tab, reached from the launcher and the recommend button. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,15 +77,16 @@ public class RecommendTest {
         RecommendView row = row(1);
         assertEquals("夏日清凉", ((TextView) row.findViewById(R.id.recommendTitle)).getText());
         assertEquals("防晒降温好物", ((TextView) row.findViewById(R.id.recommendDesc)).getText());
+        assertEquals(3, row.getItemHolders().size()); // three cells, a third of the screen each
         ItemHolder cell = row.getItemHolders().get(2);
         assertEquals("不锈钢保温杯男女便携大容量", cell.getTitle().getText());
         assertEquals("¥49", cell.getPrice().getText());
         assertEquals("宝宝成长", ((TextView) row(2).findViewById(R.id.recommendTitle)).getText());
-        // two rows of three brands, then the title, then picks 2 to 4 as cards
+        // two rows of three brands, then the title, then picks 1 to 3 as cards
         assertEquals("棉语家纺", text(header, 0, 0, 1));
         assertEquals("食味坊", text(header, 2, 4, 1));
-        assertEquals("持久不脱色哑光口红礼盒", text(header, 6, 1, 0));
-        assertEquals("领券省100元", text(header, 10, 1, 1));
+        assertEquals("夏季新款碎花连衣裙女中长款雪纺裙", text(header, 6, 1, 0));
+        assertEquals("领券省60元", text(header, 10, 1, 1));
         assertEquals("¥ 199", text(header, 10, 1, 3));
 
         tab.getView().findViewById(R.id.search).performClick();
@@ -115,7 +117,19 @@ public class RecommendTest {
         assertEquals(RecommendType.Brand.ordinal(), result.getIntExtra("recommendType", -1));
         // the card's link carries the feed's pid; the user's pid replaces it
         ((ViewGroup) header.getChildAt(8)).getChildAt(1).performClick();
-        assertEquals("https://uland.taobao.com/coupon/edetail?activityId=ac600503&itemId=600503&pid=YOUR_PID",
+        assertEquals("https://uland.taobao.com/coupon/edetail?activityId=ac600302&itemId=600302&pid=YOUR_PID",
                 opened().getDataString());
+    }
+
+    @Test
+    public void refusedListEndsTheProgressAndSaysSo() throws Exception {
+        System.setProperty("stubserver.fail./youzi/youzi2.json", "503");
+        try {
+            tab.loadRecommendations();
+            Waits.until(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(4, tab.getAdapter().getCount());
+        } finally {
+            System.clearProperty("stubserver.fail./youzi/youzi2.json");
+        }
     }
 }

@@ -28,12 +28,12 @@ import org.jetbrains.anko._LinearLayout
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**
- * Header with title and description, then one row of four product cells; itemHolders keeps them in
- * order for binding.
+ * Header with title and description, then one row of three product cells; itemHolders keeps them
+ * in order for binding.
  */
 public class RecommendView(context: Context) : LinearLayout(context) {
     /**
-     * Holds four entries after init, in left to right order.
+     * Holds three entries after init, in left to right order.
      */
     public val itemHolders: ArrayList<ItemHolder> = ArrayList()
 
@@ -76,14 +76,13 @@ public class RecommendView(context: Context) : LinearLayout(context) {
         })
 
         val row = `C$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(content), 0)) as _LinearLayout
-        // Four cells, each a third of the screen wide, so the row is wider than the screen by one
-        // third.
-        for (index in 1..4) {
+        // Three cells, each a third of the screen wide, so the row fills the screen.
+        for (index in 1..3) {
             val holder = ItemHolder()
             val item = `C$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(row), 0)) as _LinearLayout
             val imageView = `C$$Anko$Factories$Sdk25View`.IMAGE_VIEW.invoke(
                     AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0)) as ImageView
-            // All four images get the same id, so finding a view by this id gives only one of
+            // All three images get the same id, so finding a view by this id gives only one of
             // them; go through itemHolders instead.
             imageView.setId(R.id.recommendImage1);
             // FIT_XY stretches the image to fill the square, so aspect ratio is not kept.
@@ -146,7 +145,7 @@ public class RecommendView(context: Context) : LinearLayout(context) {
             itemHolders.add(holder)
         }
 
-        // The spacer is added after the four cells, so it sits past the last one at the end of the
+        // The spacer is added after the three cells, so it sits past the last one at the end of the
         // row.
         row.addView(ViewFactory.createVerticalDivider(context, row.getContext().dip(5)))
         AnkoInternals.addView(content, row)

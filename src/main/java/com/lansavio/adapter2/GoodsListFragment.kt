@@ -76,6 +76,9 @@ class GoodsListFragment : Fragment(),
 
     private val sortState = Sorting(true)
 
+    /** Counts the loads asked for; only the answer to the latest one is shown. */
+    private var loads = 0
+
     private fun loadGoods(type: Int, order: Int, refreshed: Boolean) {
 
         // A refresh restarts at page 0 and empties the list, so a new sort order does not append
@@ -85,13 +88,18 @@ class GoodsListFragment : Fragment(),
             adapter!!.clear()
         }
 
+        // Taken on the main thread when the load is asked for, so a fetch still running cannot
+        // change which page this one requests; a later load makes this one's answer stale.
+        val requestPage = page
+        val load = ++loads
+
         // The fetch blocks, so it runs off the main thread; the result reaches the list only
         // through the RefreshGoods event handled on the main thread.
         dataManager.executor.execute {
 
             // The page number is the last path segment before the query string, e.g. page 2 gives
             // "...2?normal=1".
-            var url = dataManager.getTaokeOutsUrl() + "$page" + "?normal=1"
+            var url = dataManager.getTaokeOutsUrl() + "$requestPage" + "?normal=1"
 
             // Zero means no type or order filter, so the parameter is left out.
             if (type > 0) {
@@ -105,15 +113,19 @@ class GoodsListFragment : Fragment(),
             LogUtil.log(url)
 
             val jsonContent = HttpUtil.fetch(url)
+            val products = JsonParser.parseProducts(jsonContent)
 
-            // The latest page replaces goods rather than adding to it; the event handler does the
-            // appending.
-            goods = JsonParser.parseProducts(jsonContent)
-            EventBusUtil.post(RefreshEvent.RefreshGoods)
-
-            // Incremented only after the event is posted, so each fetch takes the next page,
-            // including when the request returned nothing.
-            page++
+            // On the main thread, the latest page replaces goods rather than adding to it; the
+            // event handler, run at once, does the appending. Page goes up after the event is
+            // posted, so each fetch takes the next page, including when the request returned
+            // nothing.
+            activity?.runOnUiThread {
+                if (load == loads) {
+                    goods = products
+                    EventBusUtil.post(RefreshEvent.RefreshGoods)
+                    page++
+                }
+            }
         }
     }
 
@@ -131,7 +143,8 @@ class GoodsListFragment : Fragment(),
                     LogUtil.log(response)
                     // Only the type 0 list shows the banner header, so other fragments ignore the
                     // response.
-                    if (type == 0) {
+                    // An error status leaves the body null and the banners as they are.
+                    if (type == 0 && response?.body() != null) {
                         banners.clear()
                         banners.addAll(response!!.body()!!)
                         banner?.notifyDataSetChanged()
@@ -158,11 +171,11 @@ class GoodsListFragment : Fragment(),
     }
 
     /**
-     * Keeps the current page and order of 0, so load-more and becoming visible append the next
-     * unsorted page.
+     * Keeps the current page and the sort bar's order, so load-more and becoming visible append
+     * the next page in that order.
      */
     private fun refreshGoods(type: Int) {
-        loadGoods(type, 0, false)
+        loadGoods(type, if (sortState.priceAsc) 3 else if (sortState.salesDesc) 4 else 0, false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -345,14 +358,16 @@ class GoodsListFragment : Fragment(),
                     var bannerUrl = bannerItem.url
                     val bannerType = bannerItem.type
 
-                    // Relative web links are resolved against the file host and opened in the web
-                    // view; other types other than native are ignored.
+                    // Relative web links are resolved against the file host; web links open in the
+                    // web view, native ones in the shopping host, and other types are ignored.
                     if (!bannerUrl.startsWith("http") && bannerType == BannerType.WEB_TYPE.value) {
                         bannerUrl = FuliConfig.instance.fileHost + bannerUrl
                         startActivity<MMMWebViewActivity>("url" to bannerUrl)
                     } else {
                         if (bannerType == BannerType.NATIVE_TYPE.value) {
                             AppMain.getOrCreateInstance().openTaobaoUrl(activity!!, bannerUrl)
+                        } else if (bannerType == BannerType.WEB_TYPE.value) {
+                            startActivity<MMMWebViewActivity>("url" to bannerUrl)
                         }
                     }
                 }
@@ -410,10 +425,15 @@ class GoodsListFragment : Fragment(),
         banner?.stopTurning()
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Registered again after a stop, which unregisters.
+        EventBusUtil.register(this)
+    }
+
     override fun onStop() {
         super.onStop()
-        // Registration happens in onCreate, so after a stop and restart without a new onCreate the
-        // fragment receives no events.
+        // Registered again in onStart, so after a stop and restart the fragment hears events.
         EventBusUtil.unregister(this)
     }
 

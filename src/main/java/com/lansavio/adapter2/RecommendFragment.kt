@@ -122,9 +122,9 @@ class RecommendFragment : Fragment() {
     }
 
     /**
-     * Builds the fixed header: two rows of three brands, a "品牌优选" title, then three commodity
-     * cards. brands needs at least six entries and commodities at least four, because indices 0..5
-     * and 1..3 are read directly. Shorter lists throw IndexOutOfBoundsException.
+     * Builds the fixed header: two rows of up to three brands, a "品牌优选" title, then three
+     * commodity cards. commodities needs at least three entries, because indices 0..2 are read
+     * directly; a shorter list throws IndexOutOfBoundsException.
      */
     fun createRecommendLayout(brands: List<Commodity>, commodities: List<Commodity>): View {
         return with(AnkoContext.create(context!!)) {
@@ -139,7 +139,7 @@ class RecommendFragment : Fragment() {
                     }
                     gravity = Gravity.CENTER
                     orientation = LinearLayout.HORIZONTAL
-                    (0..2).forEach { index ->
+                    (0 until minOf(3, brands.size)).forEach { index ->
                         addView(createBrandItem(brands[index]))
                         addView(ViewFactory.createVerticalDivider(context, 1))
                     }
@@ -155,7 +155,7 @@ class RecommendFragment : Fragment() {
                         topMargin = dip(5)
                     }
                     orientation = LinearLayout.HORIZONTAL
-                    (3..5).forEach { index ->
+                    (3 until minOf(6, brands.size)).forEach { index ->
                         addView(createBrandItem(brands[index]))
                         addView(ViewFactory.createVerticalDivider(context, 1))
                     }
@@ -190,7 +190,7 @@ class RecommendFragment : Fragment() {
                 addView(ViewFactory.createDividerView(context, 1))
 
                 //推荐商品
-                (1..3).forEach { index ->
+                (0..2).forEach { index ->
                     addView(createCommodityCard(commodities[index]))
                     addView(ViewFactory.createDividerView(context, 1))
                 }
@@ -302,9 +302,10 @@ class RecommendFragment : Fragment() {
                 val recommendData = ArrayList<Recommend>()
                 val recommendBrands = ArrayList<Commodity>()
                 val recommendCommodities = ArrayList<Commodity>()
-                // A response without a body, such as a non-2xx reply, throws here, as does a type
-                // "2" or "3" entry whose commodityList is null.
-                response!!.body()!!.forEach {
+                // A response without a body, such as a non-2xx reply, is handled as a failure; a
+                // type "2" or "3" entry whose commodityList is null throws here.
+                val body = response!!.body() ?: return onFailure(call, null)
+                body.forEach {
                     if (it.type == "1") {
                         recommendData.add(it)
                     }
@@ -334,10 +335,11 @@ class RecommendFragment : Fragment() {
                 adapter!!.notifyDataSetChanged()
             }
 
-            // A failure is only logged, so the list keeps its progress state and nothing is
-            // retried.
+            // A failure is logged, ends the list's progress state and tells the user.
             override fun onFailure(call: Call<List<Recommend>>?, t: Throwable?) {
                 LogUtil.log(t)
+                adapter!!.addAll(emptyList())
+                activity?.toast("网络错误")
             }
         })
     }
