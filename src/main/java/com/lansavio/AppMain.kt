@@ -192,9 +192,9 @@ class AppMain {
         val origin = PrefsUtil.getHistory(appContext, "history")
         val h = StringBuilder(term)
         h.append(",$origin")
-        // Saved only when term is non-empty and not already followed by a comma in history; the
+        // Saved only when term is non-empty and not already a whole entry of the history; the
         // newest term goes first, so "b" onto "a," gives "b,a,".
-        if (!TextUtils.isEmpty(term) && !origin.contains("$term,")) {
+        if (!TextUtils.isEmpty(term) && !",$origin".contains(",$term,")) {
             PrefsUtil.saveHistory(appContext, "history", h.toString())
         }
     }
@@ -256,11 +256,11 @@ class AppMain {
             // falls back to the item's own click url when the coupon lookup gives nothing usable
             val couponUrl: String
             if (!TextUtils.isEmpty(param)) {
-                // A readable JSON reply without "coupon_url" gives an empty string from optString,
-                // not aliClick; only a parse failure falls back.
+                // A readable JSON reply without "coupon_url" falls back to aliClick, as does a
+                // parse failure.
                 couponUrl = try {
                     val json = JSONObject(param)
-                    json.optString("coupon_url")
+                    json.optString("coupon_url").ifEmpty { aliClick }
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     aliClick
@@ -283,6 +283,9 @@ class AppMain {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<String> { couponUrl ->
                     openTaobaoUrl(mActivity, couponUrl)
+                }, Consumer<Throwable> {
+                    // Without a coupon link the item's own page is opened.
+                    openPage(mActivity, AlibcDetailPage(product!!.description))
                 })
     }
 
@@ -304,6 +307,9 @@ class AppMain {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<String> { couponUrl ->
                     openTaobaoUrl(mActivity, couponUrl)
+                }, Consumer<Throwable> {
+                    // Without an item link the item's own page is opened.
+                    openPage(mActivity, AlibcDetailPage(product!!.goodsId))
                 })
     }
 

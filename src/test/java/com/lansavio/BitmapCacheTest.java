@@ -3,6 +3,7 @@ package com.lansavio;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 import com.lansavio.image.BitmapCache;
 import com.lansavio.stubserver.ApiServer;
@@ -10,6 +11,7 @@ import com.lansavio.util.CommonUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +45,7 @@ public class BitmapCacheTest {
     }
 
     @Test
-    public void getDownloadsKeepsTheFileAndServesFromMemory() {
+    public void getDownloadsKeepsTheFileAndServesFromMemory() throws Exception {
         String url = "http://files.example/img/cache1.png";
         file(url).delete();
         BitmapCache cache = new BitmapCache(AppMain.Companion.getOrCreateInstance());
@@ -52,6 +54,10 @@ public class BitmapCacheTest {
         assertTrue(file(url).exists());
         file(url).delete();
         assertSame(bm, cache.get(url));
+        // the memory cache counts bytes against its byte limit
+        Field mem = BitmapCache.class.getDeclaredField("memCache");
+        mem.setAccessible(true);
+        assertEquals(bm.getByteCount(), ((LruCache<?, ?>) mem.get(cache)).size());
     }
 
     @Test
@@ -75,5 +81,6 @@ public class BitmapCacheTest {
         assertNull(cache.get("http://files.example/missing-page"));
         assertFalse(file("http://files.example/missing-page").exists());
         assertNull(cache.get(""));
+        assertNull(CommonUtil.downloadBitmap("not a url"));
     }
 }

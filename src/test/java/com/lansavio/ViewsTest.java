@@ -68,9 +68,9 @@ public class ViewsTest {
     @Test
     public void couponViewDrawsItsShapeFromAttributesOrCode() {
         CouponView fromLayout = new CouponView(ctx, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.couponShape, "1").addAttribute(R.attr.couponRadius, "12").build());
+                .addAttribute(R.attr.couponShape, "1").addAttribute(R.attr.couponRadius, "14").build());
         // {view, top left (3,3), top right (96,3), x of the dashed edge, that edge at y 9: before or after its radius}
-        Object[][] cases = {{fromLayout, CLEAR, RED, 0, RED},
+        Object[][] cases = {{fromLayout, CLEAR, CLEAR, 0, CLEAR},
                 {new CouponView(ctx, CouponView.CouponShape.LEFT), RED, CLEAR, 99, WHITE},
                 {new CouponView(ctx, CouponView.CouponShape.ALL), RED, RED, 99, WHITE}};
         for (Object[] c : cases) {
@@ -99,6 +99,9 @@ public class ViewsTest {
         drag(crop, 145, 150, -50, -50); // bottom right corner pulled in: 100 square
         part = crop.getCroppedImage();
         assertEquals("63x63", part.getWidth() + "x" + part.getHeight());
+        drag(crop, 98, 103, -150, -150); // pulled past the opposite corner: stops at a 20 square
+        part = crop.getCroppedImage();
+        assertEquals("13x13", part.getWidth() + "x" + part.getHeight());
     }
 
     /** Shows a LoadingDialog, calls dismissWhenReady after {@code after} ms: whether it was up then, and after each wait. */

@@ -22,7 +22,8 @@ import com.lansavio.util.LogUtil;
 import com.lansavio.util.ViewFactory;
 import com.yiauv.fuli.apps.android.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Bottom-sheet style chooser offering camera or gallery; the host activity must route its results
@@ -165,8 +166,10 @@ public class AvatarPickerDialog extends Dialog implements ActivityResultListener
         	Uri uri = data.getData();
             if (uri != null) {
                 try {
-                    b = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
-                } catch (FileNotFoundException ex) {
+                    InputStream in = activity.getContentResolver().openInputStream(uri);
+                    b = BitmapFactory.decodeStream(in);
+                    in.close();
+                } catch (IOException ex) {
                 	LogUtil.log(ex);
                 }
             }

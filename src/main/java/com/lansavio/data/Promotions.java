@@ -1,6 +1,7 @@
 package com.lansavio.data;
 
 import java.io.Serializable;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -161,13 +162,19 @@ public class Promotions {
         }
 
         /**
-         * Equality depends only on description; the cast throws for non-Promotion arguments and a
-         * null description on either side throws.
+         * Equality depends only on description, as does the hash; null and non-Promotion arguments
+         * are unequal.
          */
         @Override
         public boolean equals(Object object) {
+            if (!(object instanceof Promotion)) return false;
             Promotion ps = (Promotion) object;
-            return ps.getDescription().equals(this.getDescription());
+            return Objects.equals(ps.getDescription(), this.getDescription());
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hashCode(getDescription());
         }
 
         public String getContent() {

@@ -59,18 +59,19 @@ class User() {
      * persists them.
      */
     constructor(userInfo: JSONObject) : this() {
-        this.uid = userInfo.getString("uid")
-        this.nickname = userInfo.getString("nickname")
-        this.mobile = userInfo.getString("mobile")
+        this.uid = userInfo.getString("uid") ?: this.uid
+        this.nickname = userInfo.getString("nickname") ?: ""
+        this.mobile = userInfo.getString("mobile") ?: ""
         this.avatarPath = userInfo.getString("avatarPath") ?: ""
         this.avatarURL = userInfo.getString("avatar") ?: ""
         this.save()
     }
 
     fun initWithJSON(userInfo: JSONObject) {
-        this.uid = userInfo.getString("uid")
-        this.nickname = userInfo.getString("nickname")
-        this.mobile = userInfo.getString("mobile")
+        // A missing key keeps the uid already held and leaves the other fields empty.
+        this.uid = userInfo.getString("uid") ?: this.uid
+        this.nickname = userInfo.getString("nickname") ?: ""
+        this.mobile = userInfo.getString("mobile") ?: ""
         this.avatarPath = userInfo.getString("avatarPath") ?: ""
         this.avatarURL = userInfo.getString("avatar") ?: ""
     }

@@ -23,8 +23,7 @@ public class BitmapCache {
      */
     final static long CACHE_TIME = 10 * 24 * 60 * 60 * 1000;   // 最长缓存10天
     /**
-     * Limit is one sixth of the heap in bytes, but the LruCache has no sizeOf override, so it
-     * counts entries, not bytes.
+     * Limit is one sixth of the heap in bytes; sizeOf counts each bitmap's bytes against it.
      */
     int maxSize = (int) (Runtime.getRuntime().maxMemory() / 6);
 
@@ -35,7 +34,12 @@ public class BitmapCache {
 
     public BitmapCache(AppMain app) {
         this.app = app;
-        this.memCache = new LruCache<String, Bitmap>(maxSize);
+        this.memCache = new LruCache<String, Bitmap>(maxSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
         trimDiskCache();
     }
 
@@ -109,22 +113,28 @@ public class BitmapCache {
             }
 
 
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(url);
                 HttpResponse response = httpClient.execute(httpGet);
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
                 bm = BitmapFactory.decodeStream(is);
+                is.close();
                 if (bm != null) {
                     // Saved as PNG, which ignores the quality value 80, under the same hash used
                     // for the memory key.
-                    bm.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(file));
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        bm.compress(Bitmap.CompressFormat.PNG, 80, out);
+                    }
                     synchronized (lock) {
                         memCache.put(hash, bm);
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                // Closes the client's connections, whatever the outcome.
+                httpClient.getConnectionManager().shutdown();
             }
 
         }

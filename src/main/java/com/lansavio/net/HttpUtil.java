@@ -39,7 +39,12 @@ public class HttpUtil {
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			if (conn.getResponseCode() == 200) {
-				return readStream(conn.getInputStream());
+				InputStream is = conn.getInputStream();
+				try {
+					return readStream(is);
+				} finally {
+					is.close();
+				}
 			}
 		} catch (Exception e) {
 			LogUtil.log("getJsonContent e==" + e);

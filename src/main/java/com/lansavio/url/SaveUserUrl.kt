@@ -2,6 +2,7 @@ package com.lansavio.url
 
 import com.lansavio.domain.FuliConfig
 import com.lansavio.domain.User
+import java.net.URLEncoder
 
 class SaveUserUrl(
         private val type: Int,
@@ -18,7 +19,7 @@ class SaveUserUrl(
     fun toUrl(): String {
         var url = FuliConfig.instance.userHost
         val u = User.instance
-        url += "/saveUser?mobile=" + mobile + "&code=" + captcha + "&password=" + password + "&uid=" + u.uid + "&type=" + type
+        url += "/saveUser?mobile=" + mobile + "&code=" + captcha + "&password=" + URLEncoder.encode(password, "utf-8") + "&uid=" + u.uid + "&type=" + type
         return url
     }
 }

@@ -54,8 +54,7 @@ public class CommonUtil {
     }
 
     /**
-     * A malformed URL leaves imageUrl null, so openConnection throws a NullPointerException, which
-     * the IOException handler does not catch.
+     * A malformed URL or a failed download gives null.
      */
     public static Bitmap downloadBitmap(String url) {
         URL imageUrl = null;
@@ -63,6 +62,7 @@ public class CommonUtil {
             imageUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         Bitmap bitmap = null;
         try {

@@ -64,8 +64,7 @@ public class JsonParser {
                 banner.setTitle(data.optString("title"));
                 banner.setAuthor(data.optString("desc"));
                 banner.setTimestamp(data.optLong("createTime"));
-                // updateTime is read as an int while createTime and publishTime are read as longs.
-                banner.setDuration(data.optInt("updateTime"));
+                banner.setDuration(data.optLong("updateTime"));
                 banner.setWidth(data.optInt("positionType"));
                 banner.setPlayable(data.optBoolean("enabled"));
                 banner.setLink(data.optString("param"));

@@ -112,9 +112,9 @@ class CouponView : LinearLayout {
         paint.pathEffect = null
         paint.color = Color.parseColor("#ff4d5a")
         if (shape == CouponShape.LEFT) {
-            canvas.drawPath(buildPath(0.0f, 0.0f, width.toFloat(), height.toFloat(), 8.0f, shape), paint)
+            canvas.drawPath(buildPath(0.0f, 0.0f, width.toFloat(), height.toFloat(), radius, shape), paint)
         } else {
-            canvas.drawPath(buildPath(0.0f, 0.0f, width.toFloat(), height.toFloat(), 8.0f, shape), paint)
+            canvas.drawPath(buildPath(0.0f, 0.0f, width.toFloat(), height.toFloat(), radius, shape), paint)
         }
         paint.setPathEffect(getDashEffect())
         paint.color = Color.WHITE

@@ -207,7 +207,7 @@ public class CropImageView extends View {
      * Each corner applies a single equal change to both axes, which keeps the frame square. A move
      * counts only when its diagonal goes outward or inward through that corner: dx*dy > 0 for
      * top-left and bottom-right, dx*dy < 0 for the other two. The larger component sets the
-     * amount.
+     * amount; shrinking stops at a side of cornerSize.
      */
     private void resizeCropRect(float dx, float dy) {
         float change,leftSpace,topSpace,rightSpace,bottomSpace,move;
@@ -226,6 +226,8 @@ public class CropImageView extends View {
                             change = 0 - topSpace;
                     } else if (change + leftSpace < 0)
                         change = 0 - leftSpace;
+                    if (change > cropWidth - cornerSize)
+                        change = cropWidth - cornerSize;
                     cropRect.left += change;
                     cropRect.top += change;
                     cropWidth = cropRect.width();
@@ -245,6 +247,8 @@ public class CropImageView extends View {
                             change = 0 - (move = 0 - topSpace);
                     } else if (change > rightSpace)
                         move = 0 - (change = rightSpace);
+                    if (change < cornerSize - cropWidth)
+                        move = 0 - (change = cornerSize - cropWidth);
                     cropRect.right += change;
                     cropRect.top += move;
                     cropWidth = cropRect.width();
@@ -262,6 +266,8 @@ public class CropImageView extends View {
                             change = 0 - (move = bottomSpace);
                     } else if (change + leftSpace < 0)
                         move = 0 - (change = 0 - leftSpace);
+                    if (change > cropWidth - cornerSize)
+                        move = 0 - (change = cropWidth - cornerSize);
                     cropRect.left += change;
                     cropRect.bottom += move;
                     cropWidth = cropRect.width();
@@ -278,6 +284,8 @@ public class CropImageView extends View {
                             change = bottomSpace;
                     } else if (change > rightSpace)
                         change = rightSpace;
+                    if (change < cornerSize - cropWidth)
+                        change = cornerSize - cropWidth;
                     cropRect.right += change;
                     cropRect.bottom += change;
                     cropWidth = cropRect.width();
