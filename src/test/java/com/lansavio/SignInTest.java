@@ -50,10 +50,10 @@ public class SignInTest extends Screens {
         MobileActivity screen = signInScreen(me(), null, null);
         tap(root(screen), "注册");
         RegActivity reg = next(screen, RegActivity.class);
-        submit(reg, "13900139001", null, "abc123");
+        submit(reg, "13900139001", null, "abc1234567"); // as long as registration takes, also at sign-in
         Waits.until(reg::isFinishing);
         assertEquals("注册成功", toast());
-        logIn(screen, "13900139001", "abc123");
+        logIn(screen, "13900139001", "abc1234567");
         Waits.until(screen::isFinishing);
     }
 

@@ -105,7 +105,7 @@ class MobileActivity: AppCompatActivity(){
                     includeFontPadding = false
                     inputType = 129
                     gravity = 80
-                    filters = arrayOf<InputFilter>(InputFilter.LengthFilter(8))
+                    filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
                 }.lparams(height = matchParent) {
                     gravity = 17
                     padding = dip(-4)
