@@ -9,13 +9,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-object `C$$Anko$Factories$Sdk25ViewGroup` {
+object `$$Anko$Factories$Sdk25ViewGroup` {
     val FRAME_LAYOUT: (Context) -> _FrameLayout = { ctx -> _FrameLayout(ctx) }
     val LINEAR_LAYOUT: (Context) -> _LinearLayout = { ctx -> _LinearLayout(ctx) }
     val RELATIVE_LAYOUT: (Context) -> _RelativeLayout = { ctx -> _RelativeLayout(ctx) }
 }
 
-object `C$$Anko$Factories$Sdk25View` {
+object `$$Anko$Factories$Sdk25View` {
     val BUTTON: (Context) -> Button = { ctx -> Button(ctx) }
     val EDIT_TEXT: (Context) -> EditText = { ctx -> EditText(ctx) }
     val IMAGE_VIEW: (Context) -> ImageView = { ctx -> ImageView(ctx) }
@@ -23,7 +23,7 @@ object `C$$Anko$Factories$Sdk25View` {
     val VIEW: (Context) -> View = { ctx -> View(ctx) }
 }
 
-object `C$$Anko$Factories$CustomViews` {
+object `$$Anko$Factories$CustomViews` {
     val VERTICAL_LAYOUT_FACTORY: (Context) -> _LinearLayout = { ctx ->
         val layout = _LinearLayout(ctx)
         layout.orientation = LinearLayout.VERTICAL

@@ -25,48 +25,48 @@ internal inline fun <T : View> ViewManager.addBuiltView(factory: (Context) -> T,
 // ---- inside a layout or an AnkoContext ----
 
 inline fun ViewManager.verticalLayout(init: _LinearLayout.() -> Unit): LinearLayout =
-        addBuiltView(`C$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY, init)
+        addBuiltView(`$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY, init)
 
 inline fun ViewManager.linearLayout(init: _LinearLayout.() -> Unit): LinearLayout =
-        addBuiltView(`C$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT, init)
+        addBuiltView(`$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT, init)
 
 inline fun ViewManager.relativeLayout(init: _RelativeLayout.() -> Unit): RelativeLayout =
-        addBuiltView(`C$$Anko$Factories$Sdk25ViewGroup`.RELATIVE_LAYOUT, init)
+        addBuiltView(`$$Anko$Factories$Sdk25ViewGroup`.RELATIVE_LAYOUT, init)
 
 inline fun ViewManager.frameLayout(init: _FrameLayout.() -> Unit): FrameLayout =
-        addBuiltView(`C$$Anko$Factories$Sdk25ViewGroup`.FRAME_LAYOUT, init)
+        addBuiltView(`$$Anko$Factories$Sdk25ViewGroup`.FRAME_LAYOUT, init)
 
 inline fun ViewManager.imageView(init: ImageView.() -> Unit): ImageView =
-        addBuiltView(`C$$Anko$Factories$Sdk25View`.IMAGE_VIEW, init)
+        addBuiltView(`$$Anko$Factories$Sdk25View`.IMAGE_VIEW, init)
 
 inline fun ViewManager.textView(init: TextView.() -> Unit): TextView =
-        addBuiltView(`C$$Anko$Factories$Sdk25View`.TEXT_VIEW, init)
+        addBuiltView(`$$Anko$Factories$Sdk25View`.TEXT_VIEW, init)
 
 inline fun ViewManager.textView(text: CharSequence?, init: TextView.() -> Unit): TextView =
-        addBuiltView(`C$$Anko$Factories$Sdk25View`.TEXT_VIEW) {
+        addBuiltView(`$$Anko$Factories$Sdk25View`.TEXT_VIEW) {
             setText(text)
             init()
         }
 
 inline fun ViewManager.editText(init: EditText.() -> Unit): EditText =
-        addBuiltView(`C$$Anko$Factories$Sdk25View`.EDIT_TEXT, init)
+        addBuiltView(`$$Anko$Factories$Sdk25View`.EDIT_TEXT, init)
 
 inline fun ViewManager.button(init: Button.() -> Unit): Button =
-        addBuiltView(`C$$Anko$Factories$Sdk25View`.BUTTON, init)
+        addBuiltView(`$$Anko$Factories$Sdk25View`.BUTTON, init)
 
 inline fun ViewManager.button(text: CharSequence?, init: Button.() -> Unit): Button =
-        addBuiltView(`C$$Anko$Factories$Sdk25View`.BUTTON) {
+        addBuiltView(`$$Anko$Factories$Sdk25View`.BUTTON) {
             setText(text)
             init()
         }
 
 inline fun ViewManager.view(init: View.() -> Unit): View =
-        addBuiltView(`C$$Anko$Factories$Sdk25View`.VIEW, init)
+        addBuiltView(`$$Anko$Factories$Sdk25View`.VIEW, init)
 
 // ---- on an Activity: the built layout becomes the content view ----
 
 inline fun Activity.verticalLayout(init: _LinearLayout.() -> Unit): LinearLayout {
-    val layout = `C$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY(AnkoInternals.wrapContextIfNeeded(this, 0))
+    val layout = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY(AnkoInternals.wrapContextIfNeeded(this, 0))
     layout.init()
     AnkoContextImpl(this, this, true).addView(layout, null)
     return layout
@@ -75,13 +75,13 @@ inline fun Activity.verticalLayout(init: _LinearLayout.() -> Unit): LinearLayout
 // ---- on a plain Context: the built layout is returned unattached ----
 
 inline fun Context.linearLayout(init: _LinearLayout.() -> Unit): LinearLayout {
-    val layout = `C$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT(AnkoInternals.wrapContextIfNeeded(this, 0))
+    val layout = `$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT(AnkoInternals.wrapContextIfNeeded(this, 0))
     layout.init()
     return layout
 }
 
 inline fun Context.frameLayout(init: _FrameLayout.() -> Unit): FrameLayout {
-    val layout = `C$$Anko$Factories$Sdk25ViewGroup`.FRAME_LAYOUT(AnkoInternals.wrapContextIfNeeded(this, 0))
+    val layout = `$$Anko$Factories$Sdk25ViewGroup`.FRAME_LAYOUT(AnkoInternals.wrapContextIfNeeded(this, 0))
     layout.init()
     return layout
 }

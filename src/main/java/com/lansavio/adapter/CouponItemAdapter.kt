@@ -18,9 +18,9 @@ import com.lansavio.util.ViewFactory
 import com.lansavio.view.CommodityViewHolder
 import com.yiauv.fuli.apps.android.R
 import org.jetbrains.anko.AnkoContext
-import org.jetbrains.anko.`C$$Anko$Factories$CustomViews`
-import org.jetbrains.anko.`C$$Anko$Factories$Sdk25View`
-import org.jetbrains.anko.`C$$Anko$Factories$Sdk25ViewGroup`
+import org.jetbrains.anko.`$$Anko$Factories$CustomViews`
+import org.jetbrains.anko.`$$Anko$Factories$Sdk25View`
+import org.jetbrains.anko.`$$Anko$Factories$Sdk25ViewGroup`
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.backgroundDrawable
 import org.jetbrains.anko.leftPadding
@@ -46,10 +46,10 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
     override fun OnCreateViewHolder(parent: ViewGroup, viewType: Int): com.jude.easyrecyclerview.adapter.BaseViewHolder<*> {
         Log.d("aaaaa", "-------------------------------------------")
         val root = AnkoContext.Companion.create(this.getContext(), false) as ViewManager
-        val frame = `C$$Anko$Factories$Sdk25ViewGroup`.FRAME_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0)) as _FrameLayout
-        val ll = `C$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(frame), 0)) as _LinearLayout
+        val frame = `$$Anko$Factories$Sdk25ViewGroup`.FRAME_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0)) as _FrameLayout
+        val ll = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(frame), 0)) as _LinearLayout
         ll.backgroundColor = ll.getResources().getColor(R.color.white)
-        val image = `C$$Anko$Factories$Sdk25View`.IMAGE_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0)) as ImageView
+        val image = `$$Anko$Factories$Sdk25View`.IMAGE_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0)) as ImageView
         // Square image half the screen wide; on a 1080 px wide screen that is 540 x 540 px,
         // rebuilt on each call.
         image.setLayoutParams(LinearLayout.LayoutParams(getDisplayMetrics().widthPixels / 2,
@@ -59,7 +59,7 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
         image.setPadding(0, 2, 2, 2);
         AnkoInternals.addView(ll, image)
 
-        val title = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0)) as TextView
+        val title = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0)) as TextView
         title.setId(R.id.listItemTitle);
         title.textColor = Color.parseColor("#5f5555")
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
@@ -70,8 +70,8 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
             setMargins(10, 4, 10, 0)
         })
 
-        val relativeLayout = `C$$Anko$Factories$Sdk25ViewGroup`.RELATIVE_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0)) as _RelativeLayout
-        val orgPrice = (`C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+        val relativeLayout = `$$Anko$Factories$Sdk25ViewGroup`.RELATIVE_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0)) as _RelativeLayout
+        val orgPrice = (`$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
                 AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(relativeLayout), 0)) as TextView).apply {
             // Placeholder text; the holder sets the real value when binding.
             setText("a")
@@ -86,7 +86,7 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
             // Original price and sale count share a row, pinned to opposite edges.
             addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         })
-        val salenum = (`C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+        val salenum = (`$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
                 AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(relativeLayout), 0)) as TextView).apply {
             setText("b")
             setId(R.id.listItemSaleNum);
@@ -102,8 +102,8 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
         AnkoInternals.addView(ll, relativeLayout)
 
         //标签容器
-        val adPrice = `C$$Anko$Factories$Sdk25ViewGroup`.RELATIVE_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0)) as _RelativeLayout
-        val adPriceLabel = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+        val adPrice = `$$Anko$Factories$Sdk25ViewGroup`.RELATIVE_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0)) as _RelativeLayout
+        val adPriceLabel = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
                 AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(adPrice), 0)) as TextView
         adPriceLabel.setId(R.id.listItemPriceLabel);
         adPriceLabel.setText("券后");
@@ -117,7 +117,7 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
                 adPrice.getContext().dip(20))
         );
 
-        val adPriceSign = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+        val adPriceSign = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
                 AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(adPrice), 0)) as TextView
         adPriceSign.setId(R.id.listItemPriceSign);
         adPriceSign.setGravity(Gravity.BOTTOM);
@@ -136,7 +136,7 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
             addRule(RelativeLayout.ALIGN_BASELINE, R.id.listItemPriceLabel)
         });
 
-        val adPriceFlag = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+        val adPriceFlag = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
                 AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(adPrice), 0)) as TextView
         adPriceFlag.setId(R.id.listItemPrice);
         adPriceFlag.textColor = Color.parseColor("#d90000")
@@ -151,7 +151,7 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
         });
 
         //券标签
-        val couponPrice = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+        val couponPrice = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
                 AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(adPrice), 0)) as TextView
         couponPrice.setId(R.id.couponPrice);
         // This overload takes sp, as the other text sizes here set explicitly.

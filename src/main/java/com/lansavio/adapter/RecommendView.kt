@@ -14,9 +14,9 @@ import com.lansavio.AppMain
 import com.lansavio.util.ViewFactory
 import com.yiauv.fuli.apps.android.R
 import org.jetbrains.anko.AnkoContext
-import org.jetbrains.anko.`C$$Anko$Factories$CustomViews`
-import org.jetbrains.anko.`C$$Anko$Factories$Sdk25View`
-import org.jetbrains.anko.`C$$Anko$Factories$Sdk25ViewGroup`
+import org.jetbrains.anko.`$$Anko$Factories$CustomViews`
+import org.jetbrains.anko.`$$Anko$Factories$Sdk25View`
+import org.jetbrains.anko.`$$Anko$Factories$Sdk25ViewGroup`
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
 import org.jetbrains.anko.dip
@@ -39,15 +39,15 @@ public class RecommendView(context: Context) : LinearLayout(context) {
 
     init {
         val root = AnkoContext.Companion.create(context, false) as ViewManager
-        val content = `C$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0)) as _LinearLayout
+        val content = `$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0)) as _LinearLayout
         content.backgroundColor = content.getResources().getColor(R.color.white)
         content.setOrientation(LinearLayout.VERTICAL)
         // Width is the full screen width from AppMain, not the parent's width.
         content.setLayoutParams(LinearLayout.LayoutParams(AppMain.getOrCreateInstance().screenWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT))
 
-        val header = `C$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(content), 0)) as _LinearLayout
-        val title = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(header), 0)) as TextView
+        val header = `$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(content), 0)) as _LinearLayout
+        val title = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(header), 0)) as TextView
         title.setId(R.id.recommendTitle)
         title.textColor = Color.BLACK
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
@@ -58,7 +58,7 @@ public class RecommendView(context: Context) : LinearLayout(context) {
         title.setLayoutParams(LinearLayout.LayoutParams(wrapContent, matchParent).apply {
             setMargins(10, 4, 10, 0)
         })
-        val desc = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(header), 0)) as TextView
+        val desc = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(header), 0)) as TextView
         desc.setId(R.id.recommendDesc)
         desc.textColor = desc.getResources().getColor(R.color.quan_color)
         desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
@@ -75,12 +75,12 @@ public class RecommendView(context: Context) : LinearLayout(context) {
             gravity = Gravity.CENTER
         })
 
-        val row = `C$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(content), 0)) as _LinearLayout
+        val row = `$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(content), 0)) as _LinearLayout
         // Three cells, each a third of the screen wide, so the row fills the screen.
         for (index in 1..3) {
             val holder = ItemHolder()
-            val item = `C$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(row), 0)) as _LinearLayout
-            val imageView = `C$$Anko$Factories$Sdk25View`.IMAGE_VIEW.invoke(
+            val item = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(row), 0)) as _LinearLayout
+            val imageView = `$$Anko$Factories$Sdk25View`.IMAGE_VIEW.invoke(
                     AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0)) as ImageView
             // All three images get the same id, so finding a view by this id gives only one of
             // them; go through itemHolders instead.
@@ -94,7 +94,7 @@ public class RecommendView(context: Context) : LinearLayout(context) {
                     AppMain.getOrCreateInstance().screenWidth / 3))
 
             holder.imageView = imageView;
-            val msgTV = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+            val msgTV = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
                     AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0)) as TextView
             msgTV.singleLine = true
             msgTV.setEllipsize(TextUtils.TruncateAt.END)
@@ -110,9 +110,9 @@ public class RecommendView(context: Context) : LinearLayout(context) {
             })
             holder.title = msgTV
 
-            val priceRow = `C$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(
+            val priceRow = `$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(
                     AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0)) as _LinearLayout
-            val priceLabel = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+            val priceLabel = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
                     AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(priceRow), 0)) as TextView
             priceLabel.setTextSize(10f)
             priceLabel.textColor = priceLabel.getResources().getColor(R.color.gray_8f)
@@ -123,7 +123,7 @@ public class RecommendView(context: Context) : LinearLayout(context) {
                 leftMargin = priceRow.getContext().dip(5)
                 rightMargin = priceRow.getContext().dip(5)
             })
-            val priceTV = `C$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+            val priceTV = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
                     AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(priceRow), 0)) as TextView
             priceTV.setTextSize(12f)
             priceTV.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.lansavio.callback.OnSortingListener
 import com.lansavio.domain.Sorting
 import com.yiauv.fuli.apps.android.R
-import org.jetbrains.anko.`C$$Anko$Factories$CustomViews`
+import org.jetbrains.anko.`$$Anko$Factories$CustomViews`
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.textColor
@@ -40,7 +40,7 @@ class SortBar(val sortingListener: OnSortingListener, val sorting: Sorting) {
 
         // horizontal bar holding the three sorting tabs
         val manager = ui as ViewManager
-        val layout = `C$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(manager), 0)) as _LinearLayout
+        val layout = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(manager), 0)) as _LinearLayout
         val params = LinearLayout.LayoutParams(org.jetbrains.anko.matchParent, layout.context.dip(35))
         params.setMargins(0, layout.context.dip(3), 0, layout.context.dip(3))
         layout.layoutParams = params
