@@ -203,7 +203,7 @@ class AppMain {
         if (keyword != null) {
             // Keywords over 100 characters are reported over the event bus and never searched.
             if (keyword!!.length > 100) {
-                EventBusUtil.post(Message(Message.getErrorTimeout()))
+                EventBusUtil.post(Message(Message.eventTextTooLong()))
                 return
             }
 

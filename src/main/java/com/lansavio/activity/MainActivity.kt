@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity() {
             this.userFragment!!.refreshUserInfo()
         } else if (what == Message.MessageType.EventAuth.msgType) {
             this.userFragment!!.updateTaobaoAuthText()
-        } else if (what == Message.getPageSize()) {
+        } else if (what == Message.eventSwitchTab()) {
             // The event text carries the tab index as decimal digits; a non-number throws here.
             this.homeFragment!!.setCurrentTab(Integer.parseInt(msg.text))
         }

@@ -158,8 +158,8 @@ class RecommendResult : AppCompatActivity(), RecyclerArrayAdapter.OnLoadMoreList
     @Subscribe(threadMode = ThreadMode.MAIN) fun onEvent(msg: Message) {
         val what = msg.what
         // Text events other than accepted are checked; only a too-long text warns the user.
-        if (what != Message.getErrorAbort()) {
-            if (what == Message.getErrorTimeout()) {
+        if (what != Message.eventTextAccepted()) {
+            if (what == Message.eventTextTooLong()) {
                 // Shown through the app context so the toast does not hold onto this activity.
                 Toast.makeText(this.dataManager.appContext, "不能超过100个字符", Toast.LENGTH_SHORT).show()
             }

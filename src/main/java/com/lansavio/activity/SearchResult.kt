@@ -220,10 +220,10 @@ class SearchResult : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
     fun onEvent(msg:Message) {
         val what = msg.what
         when (what) {
-            Message.getErrorAbort() -> {
+            Message.eventTextAccepted() -> {
 
             }
-            Message.getErrorTimeout() -> {
+            Message.eventTextTooLong() -> {
                 Toast.makeText(dataManager!!.appContext,"不能超过100个字符",Toast.LENGTH_SHORT).show()
             }
         }

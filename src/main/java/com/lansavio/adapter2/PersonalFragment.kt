@@ -183,7 +183,7 @@ class PersonalFragment : Fragment() {
          * own refresh. onFailure is deliberately ignored.
          */
         override fun onSuccess(session: Session?) {
-            EventBusUtil.post(Message(Message.getAuthCode()))
+            EventBusUtil.post(Message(Message.eventAuth()))
         }
     }
 

@@ -51,30 +51,30 @@ class Message {
         private val CODE_997 = 997
         private val CODE_998 = 998
 
-        private var firstCode = 5
-        private var secondCode = 17
+        private var authEvent = 5
+        private var switchTabEvent = 17
         private var thirdCode = 22
-        private var fourthCode = 999
-        private var fifthCode = 1000
+        private var textAcceptedEvent = 999
+        private var textTooLongEvent = 1000
 
-        fun getAuthCode(): Int {
-            return firstCode
+        fun eventAuth(): Int {
+            return authEvent
         }
 
-        fun getPageSize(): Int {
-            return secondCode
+        fun eventSwitchTab(): Int {
+            return switchTabEvent
         }
 
         fun getResultCode(): Int {
             return thirdCode
         }
 
-        fun getErrorAbort(): Int {
-            return fourthCode
+        fun eventTextAccepted(): Int {
+            return textAcceptedEvent
         }
 
-        fun getErrorTimeout(): Int {
-            return fifthCode
+        fun eventTextTooLong(): Int {
+            return textTooLongEvent
         }
     }
 

@@ -135,7 +135,7 @@ public class CategoryIconView extends FrameLayout {
         itemRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Message message = new Message(Message.Companion.getPageSize());
+                Message message = new Message(Message.Companion.eventSwitchTab());
                 // The posted text is the 1-based position of the icon in the full list, as a
                 // string.
                 message.setText(String.valueOf(index+1));
