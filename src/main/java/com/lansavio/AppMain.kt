@@ -155,11 +155,11 @@ class AppMain {
         if (product != null) {
             // A coupon price above zero sends the user to the coupon flow instead of the plain
             // detail page; a non-numeric quan_price throws NumberFormatException here.
-            if (product.thumbnailUrl != null && !product.thumbnailUrl.isBlank() && product.thumbnailUrl.toFloat() > 0) {
+            if (product.quanPrice != null && !product.quanPrice.isBlank() && product.quanPrice.toFloat() > 0) {
                 openCouponPage(mActivity, product, url)
                 return
             }
-            openPage(mActivity, AlibcDetailPage(product.description))
+            openPage(mActivity, AlibcDetailPage(product.goodsId))
         } else {
             itemIntent.setClass(mActivity, MMMWebViewActivity::class.java)
             itemIntent.putExtras(bundle)
@@ -247,8 +247,8 @@ class AppMain {
 
     fun openCouponPage(mActivity: Activity, product: Promotion?, url: String?) {
         Observable.fromCallable(Callable<String> {
-            val aliClick: String = product!!.detailUrl
-            val goodsId: String = product!!.description
+            val aliClick: String = product!!.aliClick
+            val goodsId: String = product!!.goodsId
             val activityId: String = product.getActivityId()
             // Runs inside the Callable, so the network fetch happens off the main thread; the
             // result is delivered back before openTaobaoUrl runs.
@@ -285,7 +285,7 @@ class AppMain {
                     openTaobaoUrl(mActivity, couponUrl)
                 }, Consumer<Throwable> {
                     // Without a coupon link the item's own page is opened.
-                    openPage(mActivity, AlibcDetailPage(product!!.description))
+                    openPage(mActivity, AlibcDetailPage(product!!.goodsId))
                 })
     }
 

@@ -45,7 +45,7 @@ public class AppStart {
         System.out.println("Main screen tabs: " + titles.toString().trim());
         System.out.println("Search box: " + ((TextView) root.findViewById(R.id.search)).getText());
         for (int i = 0; i < Math.min(4, goods.getCount()); i++) {
-            System.out.println("Goods " + (i + 1) + ": " + ((Promotion) goods.getAllData().get(i)).getType());
+            System.out.println("Goods " + (i + 1) + ": " + ((Promotion) goods.getAllData().get(i)).getDTitle());
         }
 
         root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),

@@ -47,7 +47,7 @@ public class GoodsListTest {
 
     private static List<String> ids(RecyclerArrayAdapter<Promotion> goods) {
         List<String> ids = new ArrayList<>();
-        for (Promotion p : goods.getAllData()) ids.add(p.getDescription());
+        for (Promotion p : goods.getAllData()) ids.add(p.getGoodsId());
         return ids;
     }
 
@@ -136,7 +136,7 @@ public class GoodsListTest {
         assertEquals(Arrays.asList("600101", "600102", "600103", "600104", "600105", "600106"), ids(goods(women)));
         // goods are the same by their goods id alone, also as keys
         Promotion a = goods(women).getAllData().get(0), b = new Promotion();
-        b.setDescription("600101");
+        b.setGoodsId("600101");
         assertTrue(a.equals(b) && new HashSet<>(Arrays.asList(a, b)).size() == 1);
         assertFalse(a.equals(null) || a.equals("600101"));
     }
@@ -155,13 +155,13 @@ public class GoodsListTest {
 
         // a coupon the lookup does not know, or goods without a click link, open the item page
         Promotion unknown = new Promotion();
-        unknown.setDescription("600104");
-        unknown.setThumbnailUrl("5");
+        unknown.setGoodsId("600104");
+        unknown.setQuanPrice("5");
         AppMain.Companion.getOrCreateInstance().openProductDetail(main, unknown, null);
         Waits.until(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals("https://item.taobao.com/item.htm?id=600104&pid=YOUR_PID", opened[0].getDataString());
-        unknown.setDetailUrl("https://item.taobao.com/item.htm?id=600104&ali_trackid=1");
-        unknown.setActivityUrl("https://uland.taobao.com/coupon/edetail?activityId=ac600104");
+        unknown.setAliClick("https://item.taobao.com/item.htm?id=600104&ali_trackid=1");
+        unknown.setQuanLink("https://uland.taobao.com/coupon/edetail?activityId=ac600104");
         AppMain.Companion.getOrCreateInstance().openProductDetail(main, unknown, null);
         Waits.until(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals("https://item.taobao.com/item.htm?id=600104&ali_trackid=1&pid=YOUR_PID", opened[0].getDataString());

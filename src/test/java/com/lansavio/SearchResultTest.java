@@ -36,7 +36,7 @@ public class SearchResultTest {
     /** The goods ids of the list, in order. */
     static List<String> ids(RecyclerArrayAdapter<?> adapter) {
         List<String> out = new ArrayList<>();
-        for (Object o : adapter.getAllData()) out.add(((Promotion) o).getDescription());
+        for (Object o : adapter.getAllData()) out.add(((Promotion) o).getGoodsId());
         return out;
     }
 

@@ -61,8 +61,8 @@ public class ShareTest {
         InstalledPackages.load(ctx);
         Promotion goods = new Promotion();
         goods.setId("7");
-        goods.setCoverUrl(COVER);
-        goods.setBannerUrl(TEXT);
+        goods.setPic(COVER);
+        goods.setIntroduce(TEXT);
         ShadowToast.reset();
         return Robolectric.buildActivity(ShareActivity.class,
                 new Intent(ctx, ShareActivity.class).putExtra("goodshare", goods)).setup();

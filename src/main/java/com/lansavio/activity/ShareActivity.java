@@ -237,9 +237,9 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
         goodsShare = (Promotions.Promotion) getIntent().getSerializableExtra("goodshare");
         if (goodsShare != null) {
             shareTitle = "淘宝内部优惠券免费发放进行中，快来领取吧。";
-            shareDesc = goodsShare.getBannerUrl();
+            shareDesc = goodsShare.getIntroduce();
             // The size suffix is appended to the cover URL to request a smaller image.
-            imageUrl = goodsShare.getCoverUrl() + "_150x150.jpg";
+            imageUrl = goodsShare.getPic() + "_150x150.jpg";
             shareUrl = "http://share.example/assets/taoke/index.html#/Detail?id=" + goodsShare.getId();
             // The thumbnail loads asynchronously, so thumb stays null until the load finishes, and
             // a share sent before then carries no thumbnail.

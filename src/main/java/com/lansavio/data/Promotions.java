@@ -13,85 +13,85 @@ public class Promotions {
      */
     public static class Promotion implements Serializable {
         private String id;
-        private String name;
-        private String summary;
-        private String content;
-        private String source;
-        private String channel;
-        private String platform;
-        private String subject;
-        private String keyword;
-        private String region;
-        private String type;
-        private boolean visible;
-        private String category;
+        private String uuid;
+        private String dsr;
+        private String orgPrice;
+        private String commissionJihua;
+        private String commissionQueqiao;
+        private String jihuaShenhe;
+        private String quanCondition;
+        private String banner;
+        private String queSiteId;
+        private String dTitle;
+        private boolean tmall;
+        private String cid;
         private Double price;
         private String imageUrl;
-        private String coverUrl;
-        private String iconUrl;
-        private String bannerUrl;
-        private String thumbnailUrl;
-        private String detailUrl;
-        private String activityUrl;
-        private String shareUrl;
-        private String endTime;
-        private long startTime;
-        private boolean enabled;
-        private int sortOrder;
-        private long createdAt;
-        private int level;
+        private String pic;
+        private String sImageUrl;
+        private String introduce;
+        private String quanPrice;
+        private String aliClick;
+        private String quanLink;
+        private String quanMLink;
+        private String taoToken;
+        private long quanTime;
+        private boolean disabled;
+        private int topIdx;
+        private long createTime;
+        private int idx;
         private String title;
-        private boolean hot;
-        private String remark;
-        private String description;
-        private int count;
-        private double rating;
-        private String owner;
-        private String badge;
-        private String url;
-        private String tag;
-        private String note;
+        private boolean isNew;
+        private String quanSurplus;
+        private String goodsId;
+        private int weight;
+        private double ratio;
+        private String sellerId;
+        private String quanId;
+        private String salesNum;
+        private String commission;
+        private String quanReceive;
 
-        public void setDetailUrl(String detailUrl) {
-            this.detailUrl = detailUrl;
+        public void setAliClick(String aliClick) {
+            this.aliClick = aliClick;
         }
 
-        public String getDetailUrl() {
-            return detailUrl;
+        public String getAliClick() {
+            return aliClick;
         }
 
-        public void setBadge(String badge) {
-            this.badge = badge;
+        public void setQuanId(String quanId) {
+            this.quanId = quanId;
         }
 
-        public void setCategory(String category) {
-            this.category = category;
+        public void setCid(String cid) {
+            this.cid = cid;
         }
 
         /**
-         * Pulls the activityId query value from activityUrl: "x?a=1&activityId=42&b=2" yields
-         * "42"; no match yields "". Throws if activityUrl is null.
+         * Pulls the activityId query value from quanLink: "x?a=1&activityId=42&b=2" yields
+         * "42"; no match yields "". Throws if quanLink is null.
          */
         public String getActivityId() {
             // The group stops at the next "&", and the leading .* is greedy, so with repeated keys
             // the last activityId wins.
             Pattern p = Pattern.compile(".*activityId=([^&]*).*");
-            Matcher m = p.matcher(activityUrl);
+            Matcher m = p.matcher(quanLink);
             if (m.matches())
                 return m.group(1);
             return "";
         }
 
-        public void setRating(double rating) {
-            this.rating = rating;
+        public void setRatio(double ratio) {
+            this.ratio = ratio;
         }
 
-        public void setSortOrder(int sortOrder) {
-            this.sortOrder = sortOrder;
+        public void setTopIdx(int topIdx) {
+            this.topIdx = topIdx;
         }
 
-        public void setCreatedAt(long createdAt) {
-            this.createdAt = createdAt;
+        public void setCreateTime(long createTime) {
+            this.createTime = createTime;
         }
 
         public void setPrice(Double price) {
@@ -102,185 +102,185 @@ public class Promotions {
             this.id = id;
         }
 
-        public void setVisible(boolean visible) {
-            this.visible = visible;
+        public void setTmall(boolean tmall) {
+            this.tmall = tmall;
         }
 
         public String getId() {
             return id;
         }
 
-        public void setLevel(int level) {
-            this.level = level;
+        public void setIdx(int idx) {
+            this.idx = idx;
         }
 
-        public void setStartTime(long startTime) {
-            this.startTime = startTime;
+        public void setQuanTime(long quanTime) {
+            this.quanTime = quanTime;
         }
 
-        public void setName(String name) {
-            this.name = name;
+        public void setUuid(String uuid) {
+            this.uuid = uuid;
         }
 
-        public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
+        public void setDisabled(boolean disabled) {
+            this.disabled = disabled;
         }
 
-        public String getDescription() {
-            return description;
+        public String getGoodsId() {
+            return goodsId;
         }
 
-        public void setCount(int count) {
-            this.count = count;
+        public void setWeight(int weight) {
+            this.weight = weight;
         }
 
-        public void setDescription(String description) {
-            this.description = description;
+        public void setGoodsId(String goodsId) {
+            this.goodsId = goodsId;
         }
 
-        public void setHot(boolean hot) {
-            this.hot = hot;
+        public void setNew(boolean isNew) {
+            this.isNew = isNew;
         }
 
-        public String getType() {
-            return type;
+        public String getDTitle() {
+            return dTitle;
         }
 
-        public void setType(String type) {
-            this.type = type;
+        public void setDTitle(String dTitle) {
+            this.dTitle = dTitle;
         }
 
-        public String getCoverUrl() {
-            if (!Pattern.compile("http://|https://").matcher(coverUrl).find()) {
-                return "http:" + coverUrl;
+        public String getPic() {
+            if (!Pattern.compile("http://|https://").matcher(pic).find()) {
+                return "http:" + pic;
             }
-            return coverUrl;
+            return pic;
         }
 
-        public void setCoverUrl(String coverUrl) {
-            this.coverUrl = coverUrl;
+        public void setPic(String pic) {
+            this.pic = pic;
         }
 
         /**
-         * Equality depends only on description, as does the hash; null and non-Promotion arguments
+         * Equality depends only on goodsId, as does the hash; null and non-Promotion arguments
          * are unequal.
          */
         @Override
         public boolean equals(Object object) {
             if (!(object instanceof Promotion)) return false;
             Promotion ps = (Promotion) object;
-            return Objects.equals(ps.getDescription(), this.getDescription());
+            return Objects.equals(ps.getGoodsId(), this.getGoodsId());
         }
 
         @Override
         public int hashCode() {
-            return Objects.hashCode(getDescription());
+            return Objects.hashCode(getGoodsId());
         }
 
-        public String getContent() {
-            return content;
+        public String getOrgPrice() {
+            return orgPrice;
         }
 
-        public void setSummary(String summary) {
-            this.summary = summary;
+        public void setDsr(String dsr) {
+            this.dsr = dsr;
         }
 
         public Double getPrice() {
             return price;
         }
 
-        public void setContent(String content) {
-            this.content = content;
+        public void setOrgPrice(String orgPrice) {
+            this.orgPrice = orgPrice;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-
-        public boolean isVisible() {
-            return visible;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setEndTime(String endTime) {
-            this.endTime = endTime;
+        public void setSalesNum(String salesNum) {
+            this.salesNum = salesNum;
         }
 
 
-        public String getBannerUrl() {
-            return bannerUrl;
+        public boolean isTmall() {
+            return tmall;
         }
 
-        public void setRemark(String remark) {
-            this.remark = remark;
+        public String getSalesNum() {
+            return salesNum;
         }
 
-        public String getThumbnailUrl() {
-            return thumbnailUrl;
+        public void setTaoToken(String taoToken) {
+            this.taoToken = taoToken;
         }
 
-        public void setTag(String tag) {
-            this.tag = tag;
+
+        public String getIntroduce() {
+            return introduce;
         }
 
-        public String getActivityUrl() {
-            return activityUrl;
+        public void setQuanSurplus(String quanSurplus) {
+            this.quanSurplus = quanSurplus;
         }
 
-        public void setNote(String note) {
-            this.note = note;
+        public String getQuanPrice() {
+            return quanPrice;
         }
 
-        public void setBannerUrl(String bannerUrl) {
-            this.bannerUrl = bannerUrl;
+        public void setCommission(String commission) {
+            this.commission = commission;
         }
 
-        public void setIconUrl(String iconUrl) {
-            this.iconUrl = iconUrl;
+        public String getQuanLink() {
+            return quanLink;
         }
 
-        public void setThumbnailUrl(String thumbnailUrl) {
-            this.thumbnailUrl = thumbnailUrl;
+        public void setQuanReceive(String quanReceive) {
+            this.quanReceive = quanReceive;
         }
 
-        public void setSubject(String subject) {
-            this.subject = subject;
+        public void setIntroduce(String introduce) {
+            this.introduce = introduce;
         }
 
-        public void setRegion(String region) {
-            this.region = region;
+        public void setSImageUrl(String sImageUrl) {
+            this.sImageUrl = sImageUrl;
         }
 
-        public void setSource(String source) {
-            this.source = source;
+        public void setQuanPrice(String quanPrice) {
+            this.quanPrice = quanPrice;
         }
 
-        public void setChannel(String channel) {
-            this.channel = channel;
+        public void setQuanCondition(String quanCondition) {
+            this.quanCondition = quanCondition;
         }
 
-        public void setPlatform(String platform) {
-            this.platform = platform;
+        public void setQueSiteId(String queSiteId) {
+            this.queSiteId = queSiteId;
         }
 
-        public void setActivityUrl(String activityUrl) {
-            this.activityUrl = activityUrl;
+        public void setCommissionJihua(String commissionJihua) {
+            this.commissionJihua = commissionJihua;
         }
 
-        public void setKeyword(String keyword) {
-            this.keyword = keyword;
+        public void setCommissionQueqiao(String commissionQueqiao) {
+            this.commissionQueqiao = commissionQueqiao;
         }
 
-        public void setOwner(String owner) {
-            this.owner = owner;
+        public void setJihuaShenhe(String jihuaShenhe) {
+            this.jihuaShenhe = jihuaShenhe;
         }
 
-        public void setShareUrl(String shareUrl) {
-            this.shareUrl = shareUrl;
+        public void setQuanLink(String quanLink) {
+            this.quanLink = quanLink;
+        }
+
+        public void setBanner(String banner) {
+            this.banner = banner;
+        }
+
+        public void setSellerId(String sellerId) {
+            this.sellerId = sellerId;
+        }
+
+        public void setQuanMLink(String quanMLink) {
+            this.quanMLink = quanMLink;
         }
 
         public void setTitle(String title) {

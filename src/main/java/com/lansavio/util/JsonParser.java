@@ -113,49 +113,49 @@ public class JsonParser {
             for (int i = 0; i < datas.length(); i++) {
                 JSONObject data = datas.getJSONObject(i);
                 Promotion item = new Promotion();
-                item.setName(data.optString("uuid"));
+                item.setUuid(data.optString("uuid"));
                 item.setTitle(data.optString("Title"));
-                item.setDescription(data.optString("GoodsID"));
-                item.setType(data.optString("D_title"));
-                item.setCoverUrl(data.optString("Pic"));
-                item.setCategory(data.optString("Cid"));
-                item.setContent(data.optString("Org_Price"));
+                item.setGoodsId(data.optString("GoodsID"));
+                item.setDTitle(data.optString("D_title"));
+                item.setPic(data.optString("Pic"));
+                item.setCid(data.optString("Cid"));
+                item.setOrgPrice(data.optString("Org_Price"));
                 // optDouble returns NaN, not 0, when Price is missing or not a number.
                 item.setPrice(data.optDouble("Price"));
                 // Only the string "1" marks a Tmall item; optString gives "" when the key is
                 // missing, which means false.
-                item.setVisible(data.optString("IsTmall").equals("1"));
-                item.setUrl(data.optString("Sales_num"));
-                item.setSummary(data.optString("Dsr"));
-                item.setOwner(data.optString("SellerID"));
-                item.setSource(data.optString("Commission_jihua"));
-                item.setChannel(data.optString("Commission_queqiao"));
-                item.setBannerUrl(data.optString("Introduce"));
-                item.setBadge(data.optString("Quan_id"));
-                item.setThumbnailUrl(data.optString("Quan_price"));
-                item.setStartTime(data.optLong("Quan_time"));
-                item.setRemark(data.optString("Quan_surplus"));
-                item.setNote(data.optString("Quan_receive"));
-                item.setSubject(data.optString("Quan_condition"));
-                item.setActivityUrl(data.optString("Quan_link"));
-                item.setShareUrl(data.optString("Quan_m_link"));
-                item.setDetailUrl(data.optString("ali_click"));
+                item.setTmall(data.optString("IsTmall").equals("1"));
+                item.setSalesNum(data.optString("Sales_num"));
+                item.setDsr(data.optString("Dsr"));
+                item.setSellerId(data.optString("SellerID"));
+                item.setCommissionJihua(data.optString("Commission_jihua"));
+                item.setCommissionQueqiao(data.optString("Commission_queqiao"));
+                item.setIntroduce(data.optString("Introduce"));
+                item.setQuanId(data.optString("Quan_id"));
+                item.setQuanPrice(data.optString("Quan_price"));
+                item.setQuanTime(data.optLong("Quan_time"));
+                item.setQuanSurplus(data.optString("Quan_surplus"));
+                item.setQuanReceive(data.optString("Quan_receive"));
+                item.setQuanCondition(data.optString("Quan_condition"));
+                item.setQuanLink(data.optString("Quan_link"));
+                item.setQuanMLink(data.optString("Quan_m_link"));
+                item.setAliClick(data.optString("ali_click"));
                 item.setId(data.optString("ID"));
-                item.setTag(data.optString("Commission"));
-                item.setRegion(data.optString("Que_siteid"));
-                item.setPlatform(data.optString("Jihua_shenhe"));
+                item.setCommission(data.optString("Commission"));
+                item.setQueSiteId(data.optString("Que_siteid"));
+                item.setJihuaShenhe(data.optString("Jihua_shenhe"));
 
-                item.setSortOrder(data.optInt("topIdx"));
-                item.setHot(data.optBoolean("New"));
-                item.setKeyword(data.optString("banner"));
-                item.setIconUrl(data.optString("sImageUrl"));
+                item.setTopIdx(data.optInt("topIdx"));
+                item.setNew(data.optBoolean("New"));
+                item.setBanner(data.optString("banner"));
+                item.setSImageUrl(data.optString("sImageUrl"));
                 item.setImageUrl(data.optString("imageUrl"));
-                item.setCreatedAt(data.optLong("createTime"));
-                item.setEnabled(data.optBoolean("disabled"));
-                item.setLevel(data.optInt("idx"));
-                item.setRating(data.optInt("ratio"));
-                item.setCount(data.optInt("weight"));
-                item.setEndTime(data.optString("TaoToken"));
+                item.setCreateTime(data.optLong("createTime"));
+                item.setDisabled(data.optBoolean("disabled"));
+                item.setIdx(data.optInt("idx"));
+                item.setRatio(data.optInt("ratio"));
+                item.setWeight(data.optInt("weight"));
+                item.setTaoToken(data.optString("TaoToken"));
 
                 products.add(item);
             }
@@ -184,19 +184,19 @@ public class JsonParser {
                 JSONObject data = datas.getJSONObject(i);
                 Promotion item = new Promotion();
                 item.setTitle(data.optString("name"));
-                item.setType(data.optString("name"));
-                item.setVisible(data.optString("shopType").equals("2"));
-                item.setDescription(data.optString("openId"));
-                item.setCoverUrl(data.optString("picture"));
-                item.setContent(data.optString("originalPrice"));
+                item.setDTitle(data.optString("name"));
+                item.setTmall(data.optString("shopType").equals("2"));
+                item.setGoodsId(data.optString("openId"));
+                item.setPic(data.optString("picture"));
+                item.setOrgPrice(data.optString("originalPrice"));
 
                 item.setPrice(data.optDouble("vipPrice"));
-                item.setUrl(data.optString("tbOrderCount"));
+                item.setSalesNum(data.optString("tbOrderCount"));
                 // Shop items have no coupon, so the coupon price is fixed at "0" for the item
                 // views.
-                item.setThumbnailUrl("0");
+                item.setQuanPrice("0");
 
-                item.setDetailUrl(data.optString("ali_click"));
+                item.setAliClick(data.optString("ali_click"));
 
                 products.add(item);
             }
@@ -226,17 +226,17 @@ public class JsonParser {
                 Promotion item = new Promotion();
 
                 item.setTitle(data.optString("title"));
-                item.setType(data.optString("title"));
-                item.setVisible(data.optBoolean("is_tmall"));
-                item.setDescription(data.optString("item_id"));
-                item.setCoverUrl(data.optString("img_url"));
-                item.setContent(data.optString("org_price"));
+                item.setDTitle(data.optString("title"));
+                item.setTmall(data.optBoolean("is_tmall"));
+                item.setGoodsId(data.optString("item_id"));
+                item.setPic(data.optString("img_url"));
+                item.setOrgPrice(data.optString("org_price"));
                 item.setPrice(data.optDouble("price"));
-                item.setUrl(data.optString("month_sales"));
+                item.setSalesNum(data.optString("month_sales"));
 
-                item.setThumbnailUrl(data.optString("coupon"));
-                item.setDetailUrl(data.optString("link_url"));
-                item.setActivityUrl(data.optString("link_url"));
+                item.setQuanPrice(data.optString("coupon"));
+                item.setAliClick(data.optString("link_url"));
+                item.setQuanLink(data.optString("link_url"));
 
                 products.add(item);
             }

@@ -17,28 +17,28 @@ class CommodityViewHolder(itemView: View, val activity: Activity) : BaseViewHold
     override fun setData(item: Promotion) {
         // The trimmed coupon value "0" means no coupon. The price label here and the coupon badge
         // below both depend on this one check.
-        val couponStr = CommonUtil.trimZeros(item.thumbnailUrl)
+        val couponStr = CommonUtil.trimZeros(item.quanPrice)
         if(couponStr == "0") {
             itemView.findViewById<TextView>(R.id.listItemPriceLabel).text = "折后"
         } else {
             itemView.findViewById<TextView>(R.id.listItemPriceLabel).text = "券后"
         }
 
-        var pic = item.coverUrl
+        var pic = item.pic
         System.out.println(pic)
-        pic = item.coverUrl
+        pic = item.pic
 
         // Drops this host prefix so the URL begins with "http:" directly.
         pic = pic.replace("//img.alicdn.com/bao/uploaded/http:","http:")
 
-        itemView.findViewById<TextView>(R.id.listItemTitle).text = item.type
+        itemView.findViewById<TextView>(R.id.listItemTitle).text = item.dTitle
         if(pic.indexOf("alicdn.com") > 0){
             pic = pic + "_300x300.jpg"
         }
         com.bumptech.glide.Glide.with(context).load(pic).into(itemView.findViewById<ImageView>(R.id.listItemImage))
 
-        itemView.findViewById<TextView>(R.id.listItemOrgPrice).text = String.format(Locale.getDefault(),"%s %s", (if(item.isVisible) "天猫价" else "淘宝价"), CommonUtil.trimZeros(item.content))
-        itemView.findViewById<TextView>(R.id.listItemSaleNum).text = String.format(Locale.getDefault(),"销量 %s",item.url)
+        itemView.findViewById<TextView>(R.id.listItemOrgPrice).text = String.format(Locale.getDefault(),"%s %s", (if(item.isTmall) "天猫价" else "淘宝价"), CommonUtil.trimZeros(item.orgPrice))
+        itemView.findViewById<TextView>(R.id.listItemSaleNum).text = String.format(Locale.getDefault(),"销量 %s",item.salesNum)
         itemView.findViewById<TextView>(R.id.listItemPrice).text = CommonUtil.trimZeros(item.price.toDouble().toString())
         itemView.onClick { AppMain.getOrCreateInstance().openProductDetail(activity, item,null) }
         // Visibility is set in both branches because recycled holders keep the previous item's
@@ -47,7 +47,7 @@ class CommodityViewHolder(itemView: View, val activity: Activity) : BaseViewHold
             itemView.findViewById<TextView>(R.id.couponPrice).visibility = View.GONE
         } else{
             itemView.findViewById<TextView>(R.id.couponPrice).visibility = View.VISIBLE
-            itemView.findViewById<TextView>(R.id.couponPrice).text = CommonUtil.trimZeros(item.thumbnailUrl) + "元券"
+            itemView.findViewById<TextView>(R.id.couponPrice).text = CommonUtil.trimZeros(item.quanPrice) + "元券"
         }
     }
 }

@@ -30,9 +30,9 @@ class RecommendViewHolder(itemView: View, val itemActivity: Activity) : BaseView
             // clicking a commodity opens its detail page
             (itemView as RecommendView).itemHolders[i].container!!.onClick { _ ->
                 val commodity = Promotions.Promotion().apply {
-                    // The goods id travels in the promotion's description field, since
+                    // The goods id travels in the promotion's goodsId field, since
                     // openProductDetail receives only this wrapper.
-                    description = c.goodsId
+                    goodsId = c.goodsId
                 }
                 AppMain.getOrCreateInstance().openProductDetail(itemActivity, commodity, null)
             }
