@@ -77,7 +77,7 @@ public class SearchRecordTest {
         SearchResultTest.scrollToEnd(noAuthor, 8);
 
         MediaItem emptyValue = records().get(1); // t=2&k=: the empty k is sent empty
-        emptyValue.setLink("t=2&k=");
+        emptyValue.setParam("t=2&k=");
         SearchRecord r = open("image", emptyValue);
         Waits.until(() -> goods(r).getCount() == 6);
     }

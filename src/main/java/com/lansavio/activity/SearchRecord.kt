@@ -201,13 +201,13 @@ class SearchRecord : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
         // if it is absent.
         if (search == null) {
             imageRecord = intent.getSerializableExtra("image") as MediaItem
-            if (TextUtils.isEmpty(imageRecord!!.author)) {
+            if (TextUtils.isEmpty(imageRecord!!.desc)) {
                 rec!!.text = imageRecord!!.title
             } else {
-                rec!!.text = imageRecord!!.author
+                rec!!.text = imageRecord!!.desc
             }
             try {
-                val link = imageRecord!!.link
+                val link = imageRecord!!.param
                 var buffer = StringBuffer("")
                 if (!TextUtils.isEmpty(link)) {
                     if (link.contains("&")) {

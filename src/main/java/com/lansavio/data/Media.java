@@ -4,23 +4,23 @@ import java.io.Serializable;
 
 public class Media {
     /**
-     * Serializable media record; only title, author, cover and link have getters, the other fields
+     * Serializable media record; only title, desc, imgUrl and param have getters, the other fields
      * are write-only here.
      */
     public static class MediaItem implements Serializable {
-        private String hash;
-        private String link;
-        private String cover;
-        private long duration;
-        private long timestamp;
-        private long size;
-        private int quality;
-        private int position;
-        private boolean playable;
-        private int height;
-        private int width;
+        private String imgUrlProduct;
+        private String param;
+        private String imgUrl;
+        private long updateTime;
+        private long createTime;
+        private long publishTime;
+        private int uuid;
+        private int idx;
+        private boolean enabled;
+        private int total;
+        private int positionType;
         private String title;
-        private String author;
+        private String desc;
 
         public String getTitle() {
             return title;
@@ -30,64 +30,64 @@ public class Media {
             this.title = title;
         }
 
-        public void setPlayable(boolean playable) {
-            this.playable = playable;
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
         }
 
-        public void setWidth(int width) {
-            this.width = width;
+        public void setPositionType(int positionType) {
+            this.positionType = positionType;
         }
 
-        public void setSize(long size) {
-            this.size = size;
+        public void setPublishTime(long publishTime) {
+            this.publishTime = publishTime;
         }
 
-        public String getAuthor() {
-            return author;
+        public String getDesc() {
+            return desc;
         }
 
-        public void setAuthor(String author) {
-            this.author = author;
+        public void setDesc(String desc) {
+            this.desc = desc;
         }
 
-        public void setHeight(int height) {
-            this.height = height;
+        public void setTotal(int total) {
+            this.total = total;
         }
 
-        public void setDuration(long duration) {
-            this.duration = duration;
+        public void setUpdateTime(long updateTime) {
+            this.updateTime = updateTime;
         }
 
-        public String getCover() {
-            return cover;
+        public String getImgUrl() {
+            return imgUrl;
         }
 
-        public void setCover(String cover) {
-            this.cover = cover;
+        public void setImgUrl(String imgUrl) {
+            this.imgUrl = imgUrl;
         }
 
-        public void setQuality(int quality) {
-            this.quality = quality;
+        public void setUuid(int uuid) {
+            this.uuid = uuid;
         }
 
-        public void setTimestamp(long timestamp) {
-            this.timestamp = timestamp;
+        public void setCreateTime(long createTime) {
+            this.createTime = createTime;
         }
 
-        public String getLink() {
-            return link;
+        public String getParam() {
+            return param;
         }
 
-        public void setLink(String link) {
-            this.link = link;
+        public void setParam(String param) {
+            this.param = param;
         }
 
-        public void setPosition(int position) {
-            this.position = position;
+        public void setIdx(int idx) {
+            this.idx = idx;
         }
 
-        public void setHash(String hash) {
-            this.hash = hash;
+        public void setImgUrlProduct(String imgUrlProduct) {
+            this.imgUrlProduct = imgUrlProduct;
         }
     }
 }

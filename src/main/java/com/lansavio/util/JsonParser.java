@@ -59,19 +59,19 @@ public class JsonParser {
             for (int i = 0; i < datas.length(); i++) {
                 JSONObject data = datas.getJSONObject(i);
                 MediaItem banner = new MediaItem();
-                banner.setQuality(data.optInt("uuid"));
-                banner.setPosition(data.optInt("idx"));
+                banner.setUuid(data.optInt("uuid"));
+                banner.setIdx(data.optInt("idx"));
                 banner.setTitle(data.optString("title"));
-                banner.setAuthor(data.optString("desc"));
-                banner.setTimestamp(data.optLong("createTime"));
-                banner.setDuration(data.optLong("updateTime"));
-                banner.setWidth(data.optInt("positionType"));
-                banner.setPlayable(data.optBoolean("enabled"));
-                banner.setLink(data.optString("param"));
-                banner.setSize(data.optLong("publishTime"));
-                banner.setCover(data.optString("imgUrl"));
-                banner.setHeight(data.optInt("total"));
-                banner.setHash(data.optString("imgUrlProduct"));
+                banner.setDesc(data.optString("desc"));
+                banner.setCreateTime(data.optLong("createTime"));
+                banner.setUpdateTime(data.optLong("updateTime"));
+                banner.setPositionType(data.optInt("positionType"));
+                banner.setEnabled(data.optBoolean("enabled"));
+                banner.setParam(data.optString("param"));
+                banner.setPublishTime(data.optLong("publishTime"));
+                banner.setImgUrl(data.optString("imgUrl"));
+                banner.setTotal(data.optInt("total"));
+                banner.setImgUrlProduct(data.optString("imgUrlProduct"));
                 banners.add(banner);
             }
         } catch (JSONException e) {
