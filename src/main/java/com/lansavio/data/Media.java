@@ -4,18 +4,18 @@ import java.io.Serializable;
 
 public class Media {
     /**
-     * Serializable media record; only title, desc, imgUrl and param have getters, the other fields
+     * Serializable media record; only title, desc, cover and param have getters, the other fields
      * are write-only here.
      */
     public static class MediaItem implements Serializable {
         private String imgUrlProduct;
         private String param;
-        private String imgUrl;
+        private String cover;
         private long updateTime;
-        private long createTime;
+        private long timestamp;
         private long publishTime;
         private int uuid;
-        private int idx;
+        private int position;
         private boolean enabled;
         private int total;
         private int positionType;
@@ -58,20 +58,20 @@ public class Media {
             this.updateTime = updateTime;
         }
 
-        public String getImgUrl() {
-            return imgUrl;
+        public String getCover() {
+            return cover;
         }
 
-        public void setImgUrl(String imgUrl) {
-            this.imgUrl = imgUrl;
+        public void setCover(String cover) {
+            this.cover = cover;
         }
 
         public void setUuid(int uuid) {
             this.uuid = uuid;
         }
 
-        public void setCreateTime(long createTime) {
-            this.createTime = createTime;
+        public void setTimestamp(long timestamp) {
+            this.timestamp = timestamp;
         }
 
         public String getParam() {
@@ -82,8 +82,8 @@ public class Media {
             this.param = param;
         }
 
-        public void setIdx(int idx) {
-            this.idx = idx;
+        public void setPosition(int position) {
+            this.position = position;
         }
 
         public void setImgUrlProduct(String imgUrlProduct) {

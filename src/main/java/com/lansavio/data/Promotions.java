@@ -24,11 +24,11 @@ public class Promotions {
         private String queSiteId;
         private String dTitle;
         private boolean tmall;
-        private String cid;
+        private String category;
         private Double price;
         private String imageUrl;
         private String pic;
-        private String sImageUrl;
+        private String iconUrl;
         private String introduce;
         private String quanPrice;
         private String aliClick;
@@ -37,8 +37,8 @@ public class Promotions {
         private String taoToken;
         private long quanTime;
         private boolean disabled;
-        private int topIdx;
-        private long createTime;
+        private int sortOrder;
+        private long createdAt;
         private int idx;
         private String title;
         private boolean isNew;
@@ -46,7 +46,7 @@ public class Promotions {
         private String goodsId;
         private int weight;
         private double ratio;
-        private String sellerId;
+        private String owner;
         private String quanId;
         private String salesNum;
         private String commission;
@@ -64,8 +64,8 @@ public class Promotions {
             this.quanId = quanId;
         }
 
-        public void setCid(String cid) {
-            this.cid = cid;
+        public void setCategory(String category) {
+            this.category = category;
         }
 
         /**
@@ -86,12 +86,12 @@ public class Promotions {
             this.ratio = ratio;
         }
 
-        public void setTopIdx(int topIdx) {
-            this.topIdx = topIdx;
+        public void setSortOrder(int sortOrder) {
+            this.sortOrder = sortOrder;
         }
 
-        public void setCreateTime(long createTime) {
-            this.createTime = createTime;
+        public void setCreatedAt(long createdAt) {
+            this.createdAt = createdAt;
         }
 
         public void setPrice(Double price) {
@@ -239,8 +239,8 @@ public class Promotions {
             this.introduce = introduce;
         }
 
-        public void setSImageUrl(String sImageUrl) {
-            this.sImageUrl = sImageUrl;
+        public void setIconUrl(String iconUrl) {
+            this.iconUrl = iconUrl;
         }
 
         public void setQuanPrice(String quanPrice) {
@@ -275,8 +275,8 @@ public class Promotions {
             this.banner = banner;
         }
 
-        public void setSellerId(String sellerId) {
-            this.sellerId = sellerId;
+        public void setOwner(String owner) {
+            this.owner = owner;
         }
 
         public void setQuanMLink(String quanMLink) {

@@ -60,16 +60,16 @@ public class JsonParser {
                 JSONObject data = datas.getJSONObject(i);
                 MediaItem banner = new MediaItem();
                 banner.setUuid(data.optInt("uuid"));
-                banner.setIdx(data.optInt("idx"));
+                banner.setPosition(data.optInt("idx"));
                 banner.setTitle(data.optString("title"));
                 banner.setDesc(data.optString("desc"));
-                banner.setCreateTime(data.optLong("createTime"));
+                banner.setTimestamp(data.optLong("createTime"));
                 banner.setUpdateTime(data.optLong("updateTime"));
                 banner.setPositionType(data.optInt("positionType"));
                 banner.setEnabled(data.optBoolean("enabled"));
                 banner.setParam(data.optString("param"));
                 banner.setPublishTime(data.optLong("publishTime"));
-                banner.setImgUrl(data.optString("imgUrl"));
+                banner.setCover(data.optString("imgUrl"));
                 banner.setTotal(data.optInt("total"));
                 banner.setImgUrlProduct(data.optString("imgUrlProduct"));
                 banners.add(banner);
@@ -118,7 +118,7 @@ public class JsonParser {
                 item.setGoodsId(data.optString("GoodsID"));
                 item.setDTitle(data.optString("D_title"));
                 item.setPic(data.optString("Pic"));
-                item.setCid(data.optString("Cid"));
+                item.setCategory(data.optString("Cid"));
                 item.setOrgPrice(data.optString("Org_Price"));
                 // optDouble returns NaN, not 0, when Price is missing or not a number.
                 item.setPrice(data.optDouble("Price"));
@@ -127,7 +127,7 @@ public class JsonParser {
                 item.setTmall(data.optString("IsTmall").equals("1"));
                 item.setSalesNum(data.optString("Sales_num"));
                 item.setDsr(data.optString("Dsr"));
-                item.setSellerId(data.optString("SellerID"));
+                item.setOwner(data.optString("SellerID"));
                 item.setCommissionJihua(data.optString("Commission_jihua"));
                 item.setCommissionQueqiao(data.optString("Commission_queqiao"));
                 item.setIntroduce(data.optString("Introduce"));
@@ -145,12 +145,12 @@ public class JsonParser {
                 item.setQueSiteId(data.optString("Que_siteid"));
                 item.setJihuaShenhe(data.optString("Jihua_shenhe"));
 
-                item.setTopIdx(data.optInt("topIdx"));
+                item.setSortOrder(data.optInt("topIdx"));
                 item.setNew(data.optBoolean("New"));
                 item.setBanner(data.optString("banner"));
-                item.setSImageUrl(data.optString("sImageUrl"));
+                item.setIconUrl(data.optString("sImageUrl"));
                 item.setImageUrl(data.optString("imageUrl"));
-                item.setCreateTime(data.optLong("createTime"));
+                item.setCreatedAt(data.optLong("createTime"));
                 item.setDisabled(data.optBoolean("disabled"));
                 item.setIdx(data.optInt("idx"));
                 item.setRatio(data.optInt("ratio"));
