@@ -9,10 +9,8 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewManager
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import android.widget.TextView
 import com.lansavio.data.Promotions
 import com.lansavio.util.ViewFactory
 import com.lansavio.view.CommodityViewHolder
@@ -30,9 +28,6 @@ import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.lines
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.windowManager
-import org.jetbrains.anko._FrameLayout
-import org.jetbrains.anko._LinearLayout
-import org.jetbrains.anko._RelativeLayout
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**
@@ -46,10 +41,10 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
     override fun OnCreateViewHolder(parent: ViewGroup, viewType: Int): com.jude.easyrecyclerview.adapter.BaseViewHolder<*> {
         Log.d("aaaaa", "-------------------------------------------")
         val root = AnkoContext.Companion.create(this.getContext(), false) as ViewManager
-        val frame = `$$Anko$Factories$Sdk25ViewGroup`.FRAME_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0)) as _FrameLayout
-        val ll = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(frame), 0)) as _LinearLayout
+        val frame = `$$Anko$Factories$Sdk25ViewGroup`.FRAME_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0))
+        val ll = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(frame), 0))
         ll.backgroundColor = ll.getResources().getColor(R.color.white)
-        val image = `$$Anko$Factories$Sdk25View`.IMAGE_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0)) as ImageView
+        val image = `$$Anko$Factories$Sdk25View`.IMAGE_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0))
         // Square image half the screen wide; on a 1080 px wide screen that is 540 x 540 px,
         // rebuilt on each call.
         image.setLayoutParams(LinearLayout.LayoutParams(getDisplayMetrics().widthPixels / 2,
@@ -59,7 +54,7 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
         image.setPadding(0, 2, 2, 2);
         AnkoInternals.addView(ll, image)
 
-        val title = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0)) as TextView
+        val title = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0))
         title.setId(R.id.listItemTitle);
         title.textColor = Color.parseColor("#5f5555")
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
@@ -70,9 +65,9 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
             setMargins(10, 4, 10, 0)
         })
 
-        val relativeLayout = `$$Anko$Factories$Sdk25ViewGroup`.RELATIVE_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0)) as _RelativeLayout
-        val orgPrice = (`$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
-                AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(relativeLayout), 0)) as TextView).apply {
+        val relativeLayout = `$$Anko$Factories$Sdk25ViewGroup`.RELATIVE_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0))
+        val orgPrice = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+                AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(relativeLayout), 0)).apply {
             // Placeholder text; the holder sets the real value when binding.
             setText("a")
             setId(R.id.listItemOrgPrice);
@@ -86,8 +81,8 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
             // Original price and sale count share a row, pinned to opposite edges.
             addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         })
-        val salenum = (`$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
-                AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(relativeLayout), 0)) as TextView).apply {
+        val salenum = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
+                AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(relativeLayout), 0)).apply {
             setText("b")
             setId(R.id.listItemSaleNum);
             this.textColor = Color.parseColor("#8a8a8a")
@@ -102,9 +97,9 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
         AnkoInternals.addView(ll, relativeLayout)
 
         //标签容器
-        val adPrice = `$$Anko$Factories$Sdk25ViewGroup`.RELATIVE_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0)) as _RelativeLayout
+        val adPrice = `$$Anko$Factories$Sdk25ViewGroup`.RELATIVE_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ll), 0))
         val adPriceLabel = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
-                AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(adPrice), 0)) as TextView
+                AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(adPrice), 0))
         adPriceLabel.setId(R.id.listItemPriceLabel);
         adPriceLabel.setText("券后");
         adPriceLabel.setGravity(Gravity.BOTTOM);
@@ -118,7 +113,7 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
         );
 
         val adPriceSign = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
-                AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(adPrice), 0)) as TextView
+                AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(adPrice), 0))
         adPriceSign.setId(R.id.listItemPriceSign);
         adPriceSign.setGravity(Gravity.BOTTOM);
         adPriceSign.setText(" ¥ ");
@@ -137,7 +132,7 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
         });
 
         val adPriceFlag = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
-                AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(adPrice), 0)) as TextView
+                AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(adPrice), 0))
         adPriceFlag.setId(R.id.listItemPrice);
         adPriceFlag.textColor = Color.parseColor("#d90000")
         adPriceFlag.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
@@ -152,7 +147,7 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
 
         //券标签
         val couponPrice = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
-                AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(adPrice), 0)) as TextView
+                AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(adPrice), 0))
         couponPrice.setId(R.id.couponPrice);
         // This overload takes sp, as the other text sizes here set explicitly.
         couponPrice.setTextSize(10f);

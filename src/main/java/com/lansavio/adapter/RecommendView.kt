@@ -9,7 +9,6 @@ import android.view.Gravity
 import android.view.ViewManager
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.TextView
 import com.lansavio.AppMain
 import com.lansavio.util.ViewFactory
 import com.yiauv.fuli.apps.android.R
@@ -24,7 +23,6 @@ import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.lines
 import org.jetbrains.anko.singleLine
 import org.jetbrains.anko.textColor
-import org.jetbrains.anko._LinearLayout
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**
@@ -39,15 +37,15 @@ public class RecommendView(context: Context) : LinearLayout(context) {
 
     init {
         val root = AnkoContext.Companion.create(context, false) as ViewManager
-        val content = `$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0)) as _LinearLayout
+        val content = `$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0))
         content.backgroundColor = content.getResources().getColor(R.color.white)
         content.setOrientation(LinearLayout.VERTICAL)
         // Width is the full screen width from AppMain, not the parent's width.
         content.setLayoutParams(LinearLayout.LayoutParams(AppMain.getOrCreateInstance().screenWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT))
 
-        val header = `$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(content), 0)) as _LinearLayout
-        val title = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(header), 0)) as TextView
+        val header = `$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(content), 0))
+        val title = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(header), 0))
         title.setId(R.id.recommendTitle)
         title.textColor = Color.BLACK
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
@@ -58,7 +56,7 @@ public class RecommendView(context: Context) : LinearLayout(context) {
         title.setLayoutParams(LinearLayout.LayoutParams(wrapContent, matchParent).apply {
             setMargins(10, 4, 10, 0)
         })
-        val desc = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(header), 0)) as TextView
+        val desc = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(header), 0))
         desc.setId(R.id.recommendDesc)
         desc.textColor = desc.getResources().getColor(R.color.quan_color)
         desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
@@ -75,13 +73,13 @@ public class RecommendView(context: Context) : LinearLayout(context) {
             gravity = Gravity.CENTER
         })
 
-        val row = `$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(content), 0)) as _LinearLayout
+        val row = `$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(content), 0))
         // Three cells, each a third of the screen wide, so the row fills the screen.
         for (index in 1..3) {
             val holder = ItemHolder()
-            val item = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(row), 0)) as _LinearLayout
+            val item = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(row), 0))
             val imageView = `$$Anko$Factories$Sdk25View`.IMAGE_VIEW.invoke(
-                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0)) as ImageView
+                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0))
             // All three images get the same id, so finding a view by this id gives only one of
             // them; go through itemHolders instead.
             imageView.setId(R.id.recommendImage1);
@@ -95,7 +93,7 @@ public class RecommendView(context: Context) : LinearLayout(context) {
 
             holder.imageView = imageView;
             val msgTV = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
-                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0)) as TextView
+                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0))
             msgTV.singleLine = true
             msgTV.setEllipsize(TextUtils.TruncateAt.END)
             msgTV.setTextSize(12f)
@@ -111,9 +109,9 @@ public class RecommendView(context: Context) : LinearLayout(context) {
             holder.title = msgTV
 
             val priceRow = `$$Anko$Factories$Sdk25ViewGroup`.LINEAR_LAYOUT.invoke(
-                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0)) as _LinearLayout
+                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(item), 0))
             val priceLabel = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
-                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(priceRow), 0)) as TextView
+                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(priceRow), 0))
             priceLabel.setTextSize(10f)
             priceLabel.textColor = priceLabel.getResources().getColor(R.color.gray_8f)
             priceLabel.setText("到手价")
@@ -124,7 +122,7 @@ public class RecommendView(context: Context) : LinearLayout(context) {
                 rightMargin = priceRow.getContext().dip(5)
             })
             val priceTV = `$$Anko$Factories$Sdk25View`.TEXT_VIEW.invoke(
-                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(priceRow), 0)) as TextView
+                    AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(priceRow), 0))
             priceTV.setTextSize(12f)
             priceTV.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
             priceTV.textColor = priceTV.getResources().getColor(R.color.pirce_color)

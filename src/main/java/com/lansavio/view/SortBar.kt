@@ -13,7 +13,6 @@ import org.jetbrains.anko.`$$Anko$Factories$CustomViews`
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.textColor
-import org.jetbrains.anko._LinearLayout
 import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -40,7 +39,7 @@ class SortBar(val sortingListener: OnSortingListener, val sorting: Sorting) {
 
         // horizontal bar holding the three sorting tabs
         val manager = ui as ViewManager
-        val layout = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(manager), 0)) as _LinearLayout
+        val layout = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(manager), 0))
         val params = LinearLayout.LayoutParams(org.jetbrains.anko.matchParent, layout.context.dip(35))
         params.setMargins(0, layout.context.dip(3), 0, layout.context.dip(3))
         layout.layoutParams = params
