@@ -2,8 +2,10 @@ package com.lansavio.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.Window
+import android.view.WindowManager
 import com.lansavio.AppMain
 import com.lansavio.data.UpdateInfo
 import com.lansavio.domain.CategoryIcon
@@ -33,8 +35,8 @@ class LaunchActivity : Activity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        this.setRequestedOrientation(1)
-        getWindow().setFlags(1024, 1024)
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         this.setContentView(R.layout.launch)
         this.loadInitialData()
     }
@@ -58,9 +60,7 @@ class LaunchActivity : Activity() {
                 // The next request starts before the items are stored, so both answers can arrive
                 // in any order relative to this store.
                 loadSecondData()
-                val commodities = response!!.body() ?: emptyList()
-                val dataManager = AppMain.getOrCreateInstance()
-                dataManager.commodities = commodities
+                AppMain.getOrCreateInstance().commodities = response!!.body() ?: emptyList()
             }
         })
 
@@ -78,9 +78,7 @@ class LaunchActivity : Activity() {
                 // The main screen is started before the icons are stored, so it may read them
                 // while they are still unset.
                 this@LaunchActivity.navigateToMain()
-                val commodities = response!!.body() ?: emptyList()
-                val dataManager = AppMain.getOrCreateInstance()
-                dataManager.categoryIcons = commodities
+                AppMain.getOrCreateInstance().categoryIcons = response!!.body() ?: emptyList()
 
             }
 
@@ -93,7 +91,7 @@ class LaunchActivity : Activity() {
         Runnable {
             val intent = Intent(this@LaunchActivity, MainActivity::class.java)
             // Starts the activity as a new task.
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             this@LaunchActivity.startActivity(intent)
             this@LaunchActivity.finish()
         }.run()
@@ -106,6 +104,6 @@ class LaunchActivity : Activity() {
          * it.
          */
         private val retrofit = Retrofit.Builder().baseUrl(FuliConfig.instance.fileHost).addConverterFactory(GsonConverterFactory.create()).build()
-        private val apiService = retrofit.create(ApiService::class.java) as ApiService
+        private val apiService = retrofit.create(ApiService::class.java)
     }
 }
