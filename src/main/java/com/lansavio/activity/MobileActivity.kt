@@ -5,7 +5,10 @@ import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.text.InputFilter
+import android.text.InputType
+import android.view.Gravity
 import android.widget.EditText
+import android.widget.RelativeLayout
 
 import com.alibaba.fastjson.JSON
 import com.lansavio.domain.User
@@ -52,14 +55,14 @@ class MobileActivity: AppCompatActivity(){
                     id = R.id.wechatBackImage
                     setImageResource(R.drawable.back)
                 }.lparams(dip(30), dip(30)) {
-                    addRule(15, R.id.wechatBackImage)
+                    addRule(RelativeLayout.CENTER_VERTICAL, R.id.wechatBackImage)
                 }.onClick { finish() }
                 textView {
                     textColor = Color.parseColor("#2e2d2d")
                     id = R.id.wechatBarTitle
                     text = "登录"
                 }.lparams {
-                    addRule(13, R.id.wechatBarTitle)
+                    addRule(RelativeLayout.CENTER_IN_PARENT, R.id.wechatBarTitle)
                 }
             }.lparams(height = dip(40), width = matchParent)
             linearLayout {
@@ -69,7 +72,7 @@ class MobileActivity: AppCompatActivity(){
                 imageView {
                     setImageResource(R.drawable.mobile)
                 }.lparams {
-                    gravity = 17
+                    gravity = Gravity.CENTER
                     leftMargin = dip(5)
                 }
                 phoneInput = editText {
@@ -78,11 +81,11 @@ class MobileActivity: AppCompatActivity(){
                     background = null
                     textSize = 14.0f
                     includeFontPadding = false
-                    inputType = 3
-                    gravity = 80
+                    inputType = InputType.TYPE_CLASS_PHONE
+                    gravity = Gravity.BOTTOM
                     filters = arrayOf<InputFilter>(InputFilter.LengthFilter(11))
                 }.lparams(height = matchParent) {
-                    gravity = 17
+                    gravity = Gravity.CENTER
                     // Applies to the surrounding row, not to the input itself
                     padding = dip(-4)
                 }
@@ -94,7 +97,7 @@ class MobileActivity: AppCompatActivity(){
                 imageView {
                     setImageResource(R.drawable.password)
                 }.lparams {
-                    gravity = 17
+                    gravity = Gravity.CENTER
                     leftMargin = dip(5)
                 }
                 passwordInput = editText {
@@ -103,11 +106,11 @@ class MobileActivity: AppCompatActivity(){
                     background = null
                     textSize = 14.0f
                     includeFontPadding = false
-                    inputType = 129
-                    gravity = 80
+                    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    gravity = Gravity.BOTTOM
                     filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10))
                 }.lparams(height = matchParent) {
-                    gravity = 17
+                    gravity = Gravity.CENTER
                     padding = dip(-4)
                 }
             }.lparams(matchParent, dip(35)) {
@@ -115,11 +118,11 @@ class MobileActivity: AppCompatActivity(){
             }
             textView("忘记密码") {
                 textSize = 12.0f
-                textColor = -7829368
+                textColor = Color.GRAY
             }.lparams {
                 rightMargin = dip(10)
                 topMargin = dip(10)
-                gravity = 5
+                gravity = Gravity.RIGHT
             }.onClick {
                 val intent = Intent(this@MobileActivity, RegActivity::class.java)
                 val bundle = Bundle()
@@ -129,13 +132,13 @@ class MobileActivity: AppCompatActivity(){
             }
             button {
                 text = "登录"
-                textColor = -1
+                textColor = Color.WHITE
                 background = ViewFactory.createRoundRectDrawable(dip(20), Color.parseColor("#f22f4a"))
                 minHeight = dip(30)
                 includeFontPadding = false
             }.lparams(height = dip(35), width = dip(200)) {
                 topMargin = dip(20)
-                gravity = 17
+                gravity = Gravity.CENTER
             }.onClick {
                 // The login request runs on an IO thread, its result is handled on the main thread;
                 // a failed request or an empty or unreadable answer ends in the error handler
@@ -156,11 +159,11 @@ class MobileActivity: AppCompatActivity(){
             }
             button {
                 text = "注册"
-                textColor = -1
+                textColor = Color.WHITE
                 includeFontPadding = false
                 background = ViewFactory.createRoundRectDrawable(dip(20), Color.parseColor("#dfb773"))
             }.lparams(height = dip(35), width = dip(200)) {
-                gravity = 17
+                gravity = Gravity.CENTER
                 topMargin = dip(10)
             }.onClick {
                 val intent = Intent(this@MobileActivity, RegActivity::class.java)
