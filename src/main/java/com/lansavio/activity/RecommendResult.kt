@@ -139,7 +139,7 @@ class RecommendResult : AppCompatActivity(), RecyclerArrayAdapter.OnLoadMoreList
         (findViewById(R.id.resultListView) as EasyRecyclerView).setAdapterWithProgress(this.adapter)
         val gridLayoutManager = GridLayoutManager(this, 2)
         // The adapter's span lookup lets items span the two columns as it decides.
-        gridLayoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup(2) as GridLayoutManager.SpanSizeLookup)
+        gridLayoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup(2))
         (findViewById(R.id.resultListView) as EasyRecyclerView).setLayoutManager(gridLayoutManager)
         (findViewById(R.id.resultListView) as EasyRecyclerView).setAdapterWithProgress(this.adapter)
         val screenLeftRightPadding = this.dip(2)

@@ -1,5 +1,6 @@
 package com.lansavio.activity
 
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -251,8 +252,7 @@ class RegActivity : AppCompatActivity(){
                 topMargin = dip(20)
                 gravity = Gravity.CENTER
             }.onClick {
-                // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-                val inputMethodManager: InputMethodManager = getSystemService("input_method") as InputMethodManager
+                val inputMethodManager: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.hideSoftInputFromWindow(currentFocus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 val phone = phoneEdit !!.text.toString().trim()
                 val captcha = captchaEdit !!.text.toString().trim()

@@ -197,7 +197,7 @@ class SearchResult : AppCompatActivity(), OnSortingListener, RecyclerArrayAdapte
         adapter!!.setNoMore(R.layout.view_nomore);
 
         var manager = GridLayoutManager(this,2);
-        manager.setSpanSizeLookup((adapter!!.getSpanSizeLookup(2) as GridLayoutManager.SpanSizeLookup));
+        manager.setSpanSizeLookup(adapter!!.getSpanSizeLookup(2));
 
         (findViewCached(R.id.resultListView) as EasyRecyclerView).setLayoutManager(manager);
         (findViewCached(R.id.resultListView) as EasyRecyclerView).setAdapterWithProgress(adapter);

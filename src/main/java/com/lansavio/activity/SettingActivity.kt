@@ -172,7 +172,7 @@ class SettingActivity: AppCompatActivity(){
                     textSize = 13f
                     // Top gravity keeps typed text at the top of the 100dp box instead of
                     // vertically centred.
-                    gravity = Gravity.TOP.toInt()
+                    gravity = Gravity.TOP
                     padding = dip(5)
                 }
                 editText.layoutParams = LinearLayout.LayoutParams(matchParent, dip(100)).apply {

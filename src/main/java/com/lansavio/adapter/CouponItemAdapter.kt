@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.util.DisplayMetrics
-import android.util.Log
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewManager
@@ -39,7 +38,6 @@ public class CouponItemAdapter(ctx: Context, activity: Activity) : com.jude.easy
     private var activity: Activity? = activity
 
     override fun OnCreateViewHolder(parent: ViewGroup, viewType: Int): com.jude.easyrecyclerview.adapter.BaseViewHolder<*> {
-        Log.d("aaaaa", "-------------------------------------------")
         val root = AnkoContext.Companion.create(this.getContext(), false) as ViewManager
         val frame = `$$Anko$Factories$Sdk25ViewGroup`.FRAME_LAYOUT.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(root), 0))
         val ll = `$$Anko$Factories$CustomViews`.VERTICAL_LAYOUT_FACTORY.invoke(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(frame), 0))

@@ -41,8 +41,7 @@ class HttpClient {
         }
 
         val body = builder.build()
-        val requestBody = body as RequestBody
-        val request = Request.Builder().url(url).post(requestBody).build()
+        val request = Request.Builder().url(url).post(body).build()
         val response = client.newCall(request).execute().body()
         return response!!.string()
     }

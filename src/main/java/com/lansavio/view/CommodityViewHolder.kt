@@ -25,8 +25,6 @@ class CommodityViewHolder(itemView: View, val activity: Activity) : BaseViewHold
         }
 
         var pic = item.pic
-        System.out.println(pic)
-        pic = item.pic
 
         // Drops this host prefix so the URL begins with "http:" directly.
         pic = pic.replace("//img.alicdn.com/bao/uploaded/http:","http:")
