@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
  */
 public class AvatarCropDialog extends Dialog {
     Activity activity;
-    AppMain s;
+    AppMain app;
     Bitmap bitmap;
     AvatarCallback callback;
 
@@ -40,7 +40,7 @@ public class AvatarCropDialog extends Dialog {
     public AvatarCropDialog(final Activity context, Bitmap bitmap, AvatarCallback callback) {
         super(context, R.style.dialog_dim);
         this.activity = context;
-        this.s = AppMain.Companion.getOrCreateInstance();
+        this.app = AppMain.Companion.getOrCreateInstance();
         this.bitmap = bitmap;
         this.callback = callback;
     }
@@ -55,7 +55,7 @@ public class AvatarCropDialog extends Dialog {
         viewBottom.setId(R.id.qt_bottom);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Keeps the confirm button 20dp above the screen bottom.
-        lp.setMargins(0, 0, 0, s.dpToPx(20));
+        lp.setMargins(0, 0, 0, app.dpToPx(20));
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         viewBottom.setLayoutParams(lp);
         viewBottom.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -66,10 +66,10 @@ public class AvatarCropDialog extends Dialog {
 
         TextView ll2 = new TextView(activity);
         // Button width is 70% of screen width, e.g. 1080px wide gives a 756px button.
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams((int) (s.getScreenWidth() * 0.7f), s.dpToPx(38));
-        lp3.setMargins(0, s.dpToPx(10), 0, s.dpToPx(10));
+        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams((int) (app.getScreenWidth() * 0.7f), app.dpToPx(38));
+        lp3.setMargins(0, app.dpToPx(10), 0, app.dpToPx(10));
         ll2.setLayoutParams(lp3);
-        ll2.setBackgroundDrawable(ViewFactory.createRoundRectDrawable(s.dpToPx(5), Colors.accentColor));
+        ll2.setBackgroundDrawable(ViewFactory.createRoundRectDrawable(app.dpToPx(5), Colors.accentColor));
         ll2.setTextColor(0xffffffff);
         ll2.setTextSize(18);
         ll2.setGravity(Gravity.CENTER);
@@ -113,7 +113,7 @@ public class AvatarCropDialog extends Dialog {
      */
     private void saveAvatar(Bitmap bitmap) {
         try {
-            File dir = s.getImageCacheDir();
+            File dir = app.getImageCacheDir();
             // mkdirs result is ignored; if the folder cannot be made, opening the stream throws
             // and the failure path runs.
             dir.mkdirs();

@@ -31,7 +31,7 @@ import java.io.InputStream;
  */
 public class AvatarPickerDialog extends Dialog implements ActivityResultListener {
 	Activity activity;
-	AppMain s;
+	AppMain app;
 	int p;
 	AvatarCallback callback;
 	/**
@@ -44,9 +44,9 @@ public class AvatarPickerDialog extends Dialog implements ActivityResultListener
 	public AvatarPickerDialog(final Activity activity, AvatarCallback callback) {
 		super(activity, R.style.dialog_dim);;
 		this.activity=activity;
-		this.s=AppMain.Companion.getOrCreateInstance();
+		this.app=AppMain.Companion.getOrCreateInstance();
 		// Base spacing unit of 10dp; the layout uses multiples and halves of it.
-		this.p=s.dpToPx(10);
+		this.p=app.dpToPx(10);
 		this.callback=callback;
 		// Only the cancel button or a result closes the dialog.
 		setCanceledOnTouchOutside(false);
@@ -61,7 +61,7 @@ public class AvatarPickerDialog extends Dialog implements ActivityResultListener
 		ll.setPadding(p*7, 0, 0, 0);
 		
 		LinearLayout ll2=new LinearLayout(activity);
-		ll2.setLayoutParams(new LinearLayout.LayoutParams(s.getScreenWidth()-p*12, LinearLayout.LayoutParams.WRAP_CONTENT));
+		ll2.setLayoutParams(new LinearLayout.LayoutParams(app.getScreenWidth()-p*12, LinearLayout.LayoutParams.WRAP_CONTENT));
 		ll2.setOrientation(LinearLayout.VERTICAL);
 		ll2.setGravity(Gravity.CENTER);
 		ll2.setPadding(p, p/2, p, p/2);
