@@ -64,17 +64,17 @@ public class SearchRecordTest {
     }
 
     @Test
-    public void imageRecordShowsAuthorOrTitleAndQueriesItsLinkParameters() throws Exception {
-        SearchRecord withAuthor = open("image", records().get(2)); // 蓝牙数码, author 蓝牙专区, t=8&k=蓝牙
-        assertEquals("蓝牙专区", title(withAuthor));
-        Waits.until(() -> goods(withAuthor).getCount() == 2);
-        assertEquals(Arrays.asList("600801", "600808"), ids(goods(withAuthor)));
+    public void imageRecordShowsDescOrTitleAndQueriesItsParam() throws Exception {
+        SearchRecord withDesc = open("image", records().get(2)); // 蓝牙数码, desc 蓝牙专区, t=8&k=蓝牙
+        assertEquals("蓝牙专区", title(withDesc));
+        Waits.until(() -> goods(withDesc).getCount() == 2);
+        assertEquals(Arrays.asList("600801", "600808"), ids(goods(withDesc)));
 
-        SearchRecord noAuthor = open("image", records().get(1)); // 宝宝好物, no author, t=2
-        assertEquals("宝宝好物", title(noAuthor));
-        Waits.until(() -> goods(noAuthor).getCount() == 6);
-        assertEquals(Arrays.asList("600201", "600202", "600203", "600204", "600205", "600206"), ids(goods(noAuthor)));
-        SearchResultTest.scrollToEnd(noAuthor, 8);
+        SearchRecord noDesc = open("image", records().get(1)); // 宝宝好物, no desc, t=2
+        assertEquals("宝宝好物", title(noDesc));
+        Waits.until(() -> goods(noDesc).getCount() == 6);
+        assertEquals(Arrays.asList("600201", "600202", "600203", "600204", "600205", "600206"), ids(goods(noDesc)));
+        SearchResultTest.scrollToEnd(noDesc, 8);
 
         MediaItem emptyValue = records().get(1); // t=2&k=: the empty k is sent empty
         emptyValue.setParam("t=2&k=");
